@@ -245,57 +245,6 @@ public class Choose_school extends Activity {
 		MobclickAgent.onPause(this);
 		StatService.onPause(this);
 	}
-	
-	class myAdapter extends BaseAdapter{
-		private JSONArray data;
-		private Context context;
-		private LayoutInflater mInflater;
-		
-		public myAdapter(Context context,JSONArray data){
-			this.context = context;
-			this.data=data;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			
-			mInflater = LayoutInflater.from(context);
-			if(position <data.length()){
-				convertView = mInflater.inflate(R.layout.school_adapter, null);
-			TextView province_name = (TextView)convertView.findViewById(R.id.adapter_list);
-							
-				try {
-					province_name.setText(data.getJSONObject(position).getString("name"));
-				} catch (JSONException e) {
-									
-				}
-
-			}
-			return convertView;
-		}
-
-		@Override
-		public int getCount() {
-			return data.length();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			Object o = position;
-			try {
-				o = data.get(position);
-			} catch (JSONException e) {
-							
-			}
-			return o;
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-		
-	}
 
 
 }
