@@ -1,0 +1,73 @@
+package com.example.xiaopangact;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+
+/**
+ * The shared way for tests to run the app against the backend replacement: each test starts it
+ * in-process with fresh data and stops it after.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTest {
+	protected Backend backend;
+	protected Xp xp;
+
+	@Before
+	public void startBackend() {
+		backend = Backend.start();
+		xp = (Xp) RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+	}
+
+	/** Runs the main looper until the condition holds: the app's calls answer on their own threads. */
+	protected void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Registers a user at school 65 (武汉大学), college 6501, and signs them in, as Register does. */
+	protected long signUp(String mail, String name) throws Exception {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("usrMail", mail);
+		map.put("usrPwd", "abc123");
+		map.put("rePwd", "abc123");
+		map.put("usrName", name);
+		map.put("schId", "65");
+		map.put("coId", "6501");
+		map.put("usrYear", "2024");
+		xp.loginInit(new JSONObject(xp.doPost(xp.getString(R.string.data_url) + xp.getString(R.string.reg_url), map)));
+		return xp.getUsrId();
+	}
+}
