@@ -574,7 +574,7 @@ public class PrestigiousLecturesActivity extends ListActivity{
 				map.put("schoolId", xp.getSchoolId());
 				reLoad();
 			}
-			xp.setCityId(null);
+			xp.setSchoolId(null);
 		}
 	}
 	@Override
