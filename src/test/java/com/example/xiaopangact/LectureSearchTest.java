@@ -1,0 +1,50 @@
+package com.example.xiaopangact;
+
+import static com.example.xiaopangact.PrestigiousLecturesTest.more;
+import static com.example.xiaopangact.PrestigiousLecturesTest.publish;
+import static com.example.xiaopangact.PrestigiousLecturesTest.titles;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** 搜索: a keyword finds the titles that hold it, page by page; an empty one shows search_tip. */
+public class LectureSearchTest extends BackendTest {
+
+	@Test
+	public void keywordFindsTheTitlesThatHoldItAcrossPages() throws Exception {
+		signUp("a@x.cn", "阿明");
+		publish(xp, "人工智能讲座1", "人工智能讲座2", "人工智能讲座3", "人工智能讲座4", "人工智能讲座5", "人工智能讲座6",
+				"人工智能讲座7", "人工智能讲座8", "人工智能讲座9", "人工智能讲座10", "人工智能讲座11", "机器人沙龙");
+		LectureSearchActivity a = Robolectric.buildActivity(LectureSearchActivity.class).setup().get();
+		final ListView lv = (ListView) a.findViewById(R.id.city_list);
+		final View progress = lv.findViewById(R.id.load_id);
+		a.findViewById(R.id.search).performClick();
+		assertEquals("请输入关键词", ShadowToast.getTextOfLatestToast());
+		assertFalse(lv.isShown());
+
+		((EditText) a.findViewById(R.id.choose_school_search)).setText(" 人工智能 ");
+		a.findViewById(R.id.search).performClick();
+		waitFor(() -> lv.isShown());
+		List<String> found = titles(lv);
+		assertEquals(10, found.size());
+		assertEquals("人工智能讲座11", found.get(0));
+		Runnable loaded = () -> waitFor(() -> progress.getVisibility() == View.GONE);
+		assertEquals("加载更多", more(lv, loaded));
+		found = titles(lv);
+		assertEquals(11, found.size());
+		for (String t : found)
+			assertTrue(t, t.contains("人工智能讲座"));
+		assertEquals("没有更多了", more(lv, loaded));
+		assertEquals(11, titles(lv).size());
+	}
+}
