@@ -1,0 +1,92 @@
+package com.example.xiaopangact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.example.xiaopangact.util.UploadUtil;
+
+/** A picture path from the backend shown through Xp and util.ImageLoader, plain and rounded. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PicturesTest extends BackendTest {
+	private static final int RED = 0xFFFF0000;
+	private final Activity screen = Robolectric.buildActivity(Loading.class).setup().get();
+
+	@Test
+	public void anUploadedPictureLandsInItsView() throws Exception {
+		String path = upload();
+		// a path the backend does not have, asked for first: the loader answers in order
+		ImageView missing = new ImageView(screen);
+		xp.getImage(missing, "/upload/nothere.png");
+		final ImageView plain = new ImageView(screen);
+		xp.getImage(plain, path);
+		assertTrue(is(plain.getBackground(), R.drawable.nopic));
+		waitFor(() -> plain.getDrawable() != null);
+		Bitmap shown = bitmap(plain.getDrawable());
+		assertEquals(40, shown.getWidth());
+		assertEquals(30, shown.getHeight());
+		assertEquals(RED, shown.getPixel(20, 15));
+		assertNull(bitmap(missing.getDrawable()));
+		assertTrue(is(missing.getBackground(), R.drawable.nopic));
+		ImageView avatar = new ImageView(screen);
+		xp.showCircleImage(avatar, path);
+		Bitmap round = bitmap(avatar.getBackground());
+		assertEquals(100, round.getWidth());
+		assertEquals(RED, round.getPixel(50, 50));
+		assertEquals(0, round.getPixel(5, 5));
+	}
+
+	@Test
+	public void placeholdersAndCornersOfTheRoundedKinds() throws Exception {
+		ImageView none = new ImageView(screen), corner = new ImageView(screen);
+		final ImageView circle = new ImageView(screen);
+		xp.get2Image(none, "/upload/nothere.png");
+		xp.get1Image(corner, upload());
+		xp.get3Image(circle, xp.getString(R.string.base_url) + upload());
+		assertTrue(is(corner.getBackground(), R.drawable.nopic));
+		assertTrue(is(circle.getBackground(), R.drawable.xjhd_08));
+		waitFor(() -> bitmap(circle.getBackground()).getWidth() == 100);
+		assertEquals(0, bitmap(circle.getBackground()).getPixel(5, 5));
+		assertEquals(RED, bitmap(circle.getBackground()).getPixel(50, 50));
+		Bitmap slight = bitmap(corner.getBackground());
+		assertEquals(100, slight.getWidth());
+		assertEquals(0, slight.getPixel(1, 1));
+		assertEquals(RED, slight.getPixel(5, 5));
+		assertTrue(is(none.getBackground(), R.drawable.nopic));
+	}
+
+	private String upload() throws Exception {
+		BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_ARGB);
+		for (int x = 0; x < 40; x++)
+			for (int y = 0; y < 30; y++)
+				img.setRGB(x, y, RED);
+		File png = File.createTempFile("pic", ".png");
+		ImageIO.write(img, "png", png);
+		return new JSONObject(UploadUtil.uploadFile(png, xp.getString(R.string.img_upload_url))).getString("saveDir");
+	}
+
+	private boolean is(Drawable d, int drawable) {
+		return bitmap(d).sameAs(BitmapFactory.decodeResource(xp.getResources(), drawable));
+	}
+
+	private static Bitmap bitmap(Drawable d) {
+		return ((BitmapDrawable) d).getBitmap();
+	}
+}
