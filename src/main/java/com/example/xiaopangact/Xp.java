@@ -483,7 +483,7 @@ public class Xp extends Application {
 		
 	}
 	
-	 public String doGet(String url,Map params){  
+	 public synchronized String doGet(String url,Map params){  
 		  
 	        String strParams = "";  
 	        HttpGet httpGet = null;  
@@ -527,7 +527,7 @@ public class Xp extends Application {
 	        return responseStr;  
 	    }  
 	   
-	    public String doPost(String url, Map<String, String> params) {  
+	    public synchronized String doPost(String url, Map<String, String> params) {  
 	    	if (url == null || StringUtil.isBlank(url)) {
 				return "{error:-1}";
 			}
@@ -551,7 +551,7 @@ public class Xp extends Application {
 	        return responseStr;  
 	    }  
 	    
-	    public String doPost(String url, List<Map<String, String>> params) {  
+	    public synchronized String doPost(String url, List<Map<String, String>> params) {  
 	    	if (url == null || StringUtil.isBlank(url)) {
 				return "{error:-1}";
 			}
