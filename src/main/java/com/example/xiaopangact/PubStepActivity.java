@@ -266,19 +266,22 @@ public class PubStepActivity extends Activity implements OnClickListener {
 								String endHour = end_time.getText().toString()
 										.trim();
 								SimpleDateFormat sdf = new SimpleDateFormat(
-										"yyyy-MM-dd HH:mm:SS");
+										"yyyy-MM-dd HH:mm");
 								try {
 									Date begin = sdf.parse(beginHour);
 									Date end = sdf.parse(endHour);
 									if (begin.after(end)) {
 										handler.sendEmptyMessage(4);
+										return;
 									}
 								} catch (ParseException e) {
 									handler.sendEmptyMessage(5);
+									return;
 								}
 
 								if (typeId == null) {
 									handler.sendEmptyMessage(6);
+									return;
 								}
 								List<Map<String, String>> paramList = new ArrayList<Map<String, String>>();
 								Map<String, String> map = new HashMap<String, String>();
