@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
+
 /** Publishing an activity (PubStepActivity), opened from My activities. */
 public class PublishTest extends BackendTest {
 	static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==";
@@ -119,7 +121,7 @@ public class PublishTest extends BackendTest {
 	}
 
 	/** What the backend keeps for the activity of that title: a field of its record, null when there is none. */
-	Object stored(String title, String field) throws Exception {
+	static Object stored(Backend backend, String title, String field) throws Exception {
 		Object store = get(backend, "store");
 		for (Object act : ((Map<?, ?>) get(store, "acts")).values()) {
 			if (title.equals(get(act, "title"))) {
@@ -135,7 +137,7 @@ public class PublishTest extends BackendTest {
 		return f.get(o);
 	}
 
-	JSONObject detail(Object id) throws Exception {
+	static JSONObject detail(Xp xp, Object id) throws Exception {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("actId", id.toString());
 		return new JSONObject(xp.doGet(xp.getString(R.string.data_url) + xp.getString(R.string.huodong_detail_url), map));
@@ -153,6 +155,12 @@ public class PublishTest extends BackendTest {
 		ShadowToast.reset();
 		a.findViewById(R.id.pub).performClick();
 		waitFor(() -> ShadowToast.shownToastCount() > 0 && a.findViewById(R.id.pub).isClickable());
+		try {
+			Thread.sleep(300); // a moment more: any later reply shows too
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		waitFor(() -> true);
 	}
 
 	@Test
@@ -185,8 +193,8 @@ public class PublishTest extends BackendTest {
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertTrue(pub.isFinishing());
-		assertEquals("3", stored("机器学习沙龙", "level"));
-		JSONObject d = detail(stored("机器学习沙龙", "id"));
+		assertEquals("3", stored(backend, "机器学习沙龙", "level"));
+		JSONObject d = detail(xp, stored(backend, "机器学习沙龙", "id"));
 		assertEquals("2030-05-01 09:30-11:00", d.getString("time"));
 		assertEquals("教学楼101", d.getString("addr"));
 		assertEquals("计算机学院", d.getString("actOrg"));
@@ -213,8 +221,7 @@ public class PublishTest extends BackendTest {
 		((EditText) pub.findViewById(R.id.endtime)).setText("");
 		publish(pub);
 		assertEquals("请选择活动开始时间和结束时间", ShadowToast.getTextOfLatestToast());
-		Thread.sleep(300);
-		assertEquals(null, stored("晚会", "id"));
+		assertEquals(null, stored(backend, "晚会", "id"));
 		assertFalse(pub.isFinishing());
 
 		pub = open();
@@ -242,7 +249,7 @@ public class PublishTest extends BackendTest {
 		pickType(pub, "演出");
 		publish(pub);
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
-		JSONObject d = detail(stored("晚会", "id"));
+		JSONObject d = detail(xp, stored(backend, "晚会", "id"));
 		assertEquals(1, d.getJSONArray("imgs").length());
 		assertTrue(d.getJSONArray("imgs").getJSONObject(0).getString("simg").endsWith(".jpg"));
 	}
