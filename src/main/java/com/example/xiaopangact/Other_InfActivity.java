@@ -76,7 +76,7 @@ public class Other_InfActivity extends Activity implements OnClickListener {
 		actAdapter = new ActAdapter(this);
 		peradapter = new MyAdapter();
 		Intent intent = getIntent();
-		visitUid = intent.getExtras().getString("visitUid");
+		visitUid = intent.getStringExtra("visitUid");
 		// Without a visitUid nothing is loaded and the three URLs stay null.
 		if (visitUid != null) {
 			map = new HashMap<String, String>();

@@ -68,6 +68,15 @@ public class PersonSetTest extends BackendTest {
 		final int year = Integer.parseInt(text(set, R.id.time));
 		waitFor(() -> xp.getUsrYear() == year);
 
+		// the avatar before the college: the college's two updates on resume would clear a picture
+		// picked while they are still out
+		File png = File.createTempFile("avatar", ".png");
+		Files.write(png.toPath(), Files.readAllBytes(Paths.get("res/drawable/jzxq.png")));
+		pick(set, png);
+		assertEquals(xp.getString(R.string.img_uploading), ShadowToast.getTextOfLatestToast());
+		waitFor(() -> xp.getUsrPic().startsWith("/upload/"));
+		waitFor(() -> xp.getString(R.string.img_uploaded).equals(ShadowToast.getTextOfLatestToast()));
+
 		set.findViewById(R.id.rela_10).performClick();
 		screen.pause();
 		Choose_college colleges = Robolectric.buildActivity(Choose_college.class, shadowOf(set).getNextStartedActivity()).setup().get();
@@ -80,13 +89,6 @@ public class PersonSetTest extends BackendTest {
 		screen.resume();
 		waitFor(() -> "经济管理学院".equals(xp.getUsrCoName()));
 		assertEquals("经济管理学院", text(set, R.id.department));
-
-		File png = File.createTempFile("avatar", ".png");
-		Files.write(png.toPath(), Files.readAllBytes(Paths.get("res/drawable/jzxq.png")));
-		pick(set, png);
-		assertEquals(xp.getString(R.string.img_uploading), ShadowToast.getTextOfLatestToast());
-		waitFor(() -> xp.getUsrPic().startsWith("/upload/"));
-		waitFor(() -> xp.getString(R.string.img_uploaded).equals(ShadowToast.getTextOfLatestToast()));
 
 		JSONObject stored = login();
 		assertEquals("红红", stored.getString("usrName"));

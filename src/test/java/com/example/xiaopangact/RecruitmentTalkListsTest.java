@@ -1,6 +1,7 @@
 package com.example.xiaopangact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -52,6 +53,11 @@ public class RecruitmentTalkListsTest extends BackendTest {
 				assertEquals(1, vf.getDisplayedChild());
 			} else {
 				assertEquals(View.GONE, vf.getVisibility());
+				// a row opens a profile with nobody named: it opens and loads nothing
+				lv.performItemClick(lv.getChildAt(0), 0, 0);
+				Intent profile = shadowOf(list).getNextStartedActivity();
+				Other_InfActivity other = Robolectric.buildActivity(Other_InfActivity.class, profile).setup().get();
+				assertFalse(other.isFinishing());
 			}
 		}
 	}
