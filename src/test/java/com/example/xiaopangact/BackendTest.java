@@ -3,6 +3,7 @@ package com.example.xiaopangact;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import java.util.HashMap;
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
@@ -55,6 +57,19 @@ public abstract class BackendTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Presses a publish screen's pub button and waits until its reply has shown. */
+	protected void pressPub(final Activity a) {
+		ShadowToast.reset();
+		a.findViewById(R.id.pub).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > 0 && a.findViewById(R.id.pub).isClickable());
+		try {
+			Thread.sleep(300); // a moment more: any later reply shows too
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		waitFor(() -> true);
 	}
 
 	/** Registers a user at school 65 (武汉大学), college 6501, and signs them in, as Register does. */

@@ -151,23 +151,11 @@ public class PublishTest extends BackendTest {
 		return Robolectric.buildActivity(PubStepActivity.class, i).setup().get();
 	}
 
-	private void publish(final Activity a) {
-		ShadowToast.reset();
-		a.findViewById(R.id.pub).performClick();
-		waitFor(() -> ShadowToast.shownToastCount() > 0 && a.findViewById(R.id.pub).isClickable());
-		try {
-			Thread.sleep(300); // a moment more: any later reply shows too
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-		waitFor(() -> true);
-	}
-
 	@Test
 	public void publishWithTypeTimesPhotoAndLevel() throws Exception {
 		signUp("pub@example.com", "小明");
 		final PubStepActivity pub = open();
-		publish(pub);
+		pressPub(pub);
 		assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
 
 		type(pub, R.id.title_inf, "机器学习沙龙");
@@ -189,7 +177,7 @@ public class PublishTest extends BackendTest {
 		vf.performClick();
 		assertEquals("全市（点击切换）", ((TextView) vf.getCurrentView()).getText().toString());
 
-		publish(pub);
+		pressPub(pub);
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertTrue(pub.isFinishing());
@@ -216,10 +204,10 @@ public class PublishTest extends BackendTest {
 		pickTime((EditText) pub.findViewById(R.id.begintime), 2030, 5, 1, 20, 0);
 		pickTime((EditText) pub.findViewById(R.id.endtime), 2030, 5, 1, 19, 0);
 		pickType(pub, "演出");
-		publish(pub);
+		pressPub(pub);
 		assertEquals("开始时间不能晚于结束时间", ShadowToast.getTextOfLatestToast());
 		((EditText) pub.findViewById(R.id.endtime)).setText("");
-		publish(pub);
+		pressPub(pub);
 		assertEquals("请选择活动开始时间和结束时间", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, stored(backend, "晚会", "id"));
 		assertFalse(pub.isFinishing());
@@ -228,7 +216,7 @@ public class PublishTest extends BackendTest {
 		type(pub, R.id.title_inf, "晚会");
 		pickTime((EditText) pub.findViewById(R.id.begintime), 2030, 5, 1, 19, 0);
 		pickTime((EditText) pub.findViewById(R.id.endtime), 2030, 5, 1, 21, 0);
-		publish(pub);
+		pressPub(pub);
 		assertEquals("请选择活动类型", ShadowToast.getTextOfLatestToast());
 
 		// a file that is no picture is refused; of two pictures the one deleted from the grid is not attached
@@ -247,7 +235,7 @@ public class PublishTest extends BackendTest {
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> grid.getAdapter().getCount() == 2);
 		pickType(pub, "演出");
-		publish(pub);
+		pressPub(pub);
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		JSONObject d = detail(xp, stored(backend, "晚会", "id"));
 		assertEquals(1, d.getJSONArray("imgs").length());

@@ -42,18 +42,6 @@ public class TakePhotoTest extends BackendTest {
 		return Robolectric.buildActivity(TakePActivity.class, i).setup().get();
 	}
 
-	private void publish(final Activity a) {
-		ShadowToast.reset();
-		a.findViewById(R.id.pub).performClick();
-		waitFor(() -> ShadowToast.shownToastCount() > 0 && a.findViewById(R.id.pub).isClickable());
-		try {
-			Thread.sleep(300); // a moment more: any later reply shows too
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-		waitFor(() -> true);
-	}
-
 	@Test
 	public void takePhotoFromHomeAndPublish() throws Exception {
 		signUp("photo@example.com", "小红");
@@ -69,12 +57,12 @@ public class TakePhotoTest extends BackendTest {
 		pickTime((EditText) take.findViewById(R.id.begintime), 2030, 3, 20, 8, 0);
 		pickTime((EditText) take.findViewById(R.id.endtime), 2030, 3, 20, 17, 0);
 		type(take, R.id.addr_inf, "樱花大道");
-		publish(take);
+		pressPub(take);
 		assertEquals("请选择活动类型", ShadowToast.getTextOfLatestToast());
 		assertNull(stored(backend, "樱花节摄影", "id"));
 
 		pickType(take, "旅游");
-		publish(take);
+		pressPub(take);
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(take.isFinishing());
 		assertEquals("2", stored(backend, "樱花节摄影", "level"));
@@ -92,15 +80,15 @@ public class TakePhotoTest extends BackendTest {
 		assertEquals(Login.class.getName(), shadowOf(take).getNextStartedActivity().getComponent().getClassName());
 
 		signUp("photo@example.com", "小红");
-		publish(take);
+		pressPub(take);
 		assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
 		type(take, R.id.title_inf, "夜跑");
 		pickType(take, "体育");
-		publish(take);
+		pressPub(take);
 		assertEquals("请选择活动开始时间和结束时间", ShadowToast.getTextOfLatestToast());
 		pickTime((EditText) take.findViewById(R.id.begintime), 2030, 3, 20, 21, 0);
 		pickTime((EditText) take.findViewById(R.id.endtime), 2030, 3, 20, 20, 0);
-		publish(take);
+		pressPub(take);
 		assertEquals("开始时间不能晚于结束时间", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertNull(stored(backend, "夜跑", "id"));
