@@ -1,7 +1,6 @@
 package com.example.xiaopangact;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -9,16 +8,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.example.xiaopangact.util.CustomEditText;
@@ -245,6 +240,4 @@ public class Choose_school extends Activity {
 		MobclickAgent.onPause(this);
 		StatService.onPause(this);
 	}
-
-
 }
