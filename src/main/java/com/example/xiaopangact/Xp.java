@@ -340,7 +340,7 @@ public class Xp extends Application {
 		Map<String,String> map=new HashMap<String, String>();
 		map.put("usrMail", usrMail);
 		map.put("usrPwd", pwd);
-		String json = doGet(getString(R.string.data_url)+getString(R.string.login_url), map);
+		String json = doPost(getString(R.string.data_url)+getString(R.string.login_url), map);
 		try {
 			object = new JSONObject(json);
 			if(object.getInt("error")==1){
@@ -360,6 +360,7 @@ public class Xp extends Application {
 				
 			}
 		} catch (JSONException e) {
+			handler.sendEmptyMessage(-1);
 		}
 		 
 	}
@@ -474,6 +475,7 @@ public class Xp extends Application {
 		editor.remove("usrCoId"); 
 		usrCoName =null;
 		editor.remove("usrCoName");
+		usrYear = null;
 		editor.remove("usrYear");
 		usrCityId = null;
 		editor.remove("usrCityId"); 
@@ -577,7 +579,7 @@ public class Xp extends Application {
 	  
 	    private List<NameValuePair> getParamsList(Map<String, String> paramsMap) {  
 	        if (paramsMap == null || paramsMap.size() == 0) {  
-	            return null;  
+	            return new ArrayList<NameValuePair>();  
 	        }  
 	  
 	        List<NameValuePair> params = new ArrayList<NameValuePair>();  
@@ -590,7 +592,7 @@ public class Xp extends Application {
 	    }  
 	    private List<NameValuePair> getParamsList(List<Map<String, String>> paramsMap) {  
 	        if (paramsMap == null || paramsMap.size() == 0) {  
-	            return null;  
+	            return new ArrayList<NameValuePair>();  
 	        }  
 	  
 	        List<NameValuePair> params = new ArrayList<NameValuePair>();  
@@ -651,7 +653,7 @@ public class Xp extends Application {
 	    public void getImage(ImageView image,String imageUrl){
 	    	if ((imageUrl != null) && (!imageUrl.equals(""))) {
 	            // 相对路径前补上基础地址
-	    		if(imageUrl.indexOf("http://")==-1){
+	    		if(imageUrl.indexOf("://")==-1){
 					imageUrl = getString(R.string.base_url)+imageUrl;
 					}
 	              BitmapDrawable bd = new BitmapDrawable(BitmapFactory.decodeResource(
@@ -666,7 +668,7 @@ public class Xp extends Application {
 	    
 	    public void get1Image(ImageView image,String imageUrl){
 	    	if ((imageUrl != null) && (!imageUrl.equals(""))) {
-	    		if(imageUrl.indexOf("http://")==-1){
+	    		if(imageUrl.indexOf("://")==-1){
 					imageUrl = getString(R.string.base_url)+imageUrl;
 					}
 	              BitmapDrawable bd = new BitmapDrawable(BitmapFactory.decodeResource(
@@ -680,7 +682,7 @@ public class Xp extends Application {
 	    }
 	    public void get3Image(ImageView image,String imageUrl){
 	    	if ((imageUrl != null) && (!imageUrl.equals(""))) {
-	    		if(imageUrl.indexOf("http://")==-1){
+	    		if(imageUrl.indexOf("://")==-1){
 					imageUrl = getString(R.string.base_url)+imageUrl;
 					}
 	              BitmapDrawable bd = new BitmapDrawable(BitmapFactory.decodeResource(
@@ -694,7 +696,7 @@ public class Xp extends Application {
 	    }
 	    public void get2Image(ImageView image,String imageUrl){
 	    	if ((imageUrl != null) && (!imageUrl.equals(""))) {
-	    		if(imageUrl.indexOf("http://")==-1){
+	    		if(imageUrl.indexOf("://")==-1){
 					imageUrl = getString(R.string.base_url)+imageUrl;
 					}
 	              BitmapDrawable bd = new BitmapDrawable(BitmapFactory.decodeResource(
@@ -709,7 +711,7 @@ public class Xp extends Application {
 	    
 	    public void showImage(ImageView image,String imageUrl){
 	    	if ((imageUrl != null) && (!imageUrl.equals(""))) {
-	    		if(imageUrl.indexOf("http://")==-1){
+	    		if(imageUrl.indexOf("://")==-1){
 					imageUrl = getString(R.string.base_url)+imageUrl;
 					}	              
 	              loader.showImageAsyn(image, imageUrl);
@@ -718,7 +720,7 @@ public class Xp extends Application {
 	    }
 	    public void showCircleImage(ImageView image,String imageUrl){
 	    	if ((imageUrl != null) && (!imageUrl.equals(""))) {
-	    		if(imageUrl.indexOf("http://")==-1){
+	    		if(imageUrl.indexOf("://")==-1){
 					imageUrl = getString(R.string.base_url)+imageUrl;
 					}	              
 	              loader.showCircleImageAsyn(image, imageUrl);

@@ -11,6 +11,9 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,6 +21,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
+
+import backend.Backend;
 
 /** Logging in from the home screen's login prompt (Login). */
 public class LoginTest extends BackendTest {
@@ -83,5 +90,30 @@ public class LoginTest extends BackendTest {
 		backend.stop();
 		logIn(login, "hong@example.com", "abc123", login.getString(R.string.network_err));
 		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void thePasswordGoesInTheBodyAndAPageThatIsNotJsonShowsTheNetworkError() throws Exception {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		backend.stop();
+		final String[] seen = new String[2];
+		HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Backend.PORT), 0);
+		gateway.createContext("/", ex -> {
+			seen[0] = ex.getRequestURI().toString();
+			seen[1] = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			byte[] page = "<html>502 Bad Gateway</html>".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(502, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		gateway.start();
+		try {
+			logIn(login, "hong@example.com", "abc123", login.getString(R.string.network_err));
+		} finally {
+			gateway.stop(0);
+		}
+		assertEquals("/app/login", seen[0]);
+		assertTrue(seen[1].contains("usrPwd=abc123"));
+		assertTrue(login.findViewById(R.id.login_btn_login).isClickable());
 	}
 }

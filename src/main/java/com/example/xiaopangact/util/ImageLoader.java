@@ -13,6 +13,7 @@ import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,8 +39,8 @@ public class ImageLoader {
     };
 
     public ImageLoader() {
-        caches = new HashMap<String, SoftReference<Bitmap>>();
-        taskQueue = new ArrayList<Task>();
+        caches = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
+        taskQueue = Collections.synchronizedList(new ArrayList<Task>());
         isRunning = true;
         // Each instance starts its own loader thread.
         new Thread(runnable).start();// 启动图片加载线程
@@ -90,23 +91,32 @@ public class ImageLoader {
                 Log.i(TAG, "return image in cache" + path);
                 return bitmap;
             }
-            // The stale entry is only dropped here and no task is queued, so the download starts
-            // on the next call for this path.
+            // The stale entry (cleared, or a failed download) is dropped and the download queued again.
             caches.remove(path);
-        } else {
-            Task task = new Task();
-            task.path = path;
-            task.callback = callback;
-            Log.i(TAG, "new Task ," + path);
-            // Task.equals compares the path only. A second request for a pending path is not
-            // queued, and its callback is never called.
-            if (!taskQueue.contains(task)) {
+        }
+        Task task = new Task();
+        task.path = path;
+        task.callback = callback;
+        Log.i(TAG, "new Task ," + path);
+        // Task.equals compares the path only. A second request for a pending path is not
+        // queued; its callback is called after the pending one's.
+        synchronized (taskQueue) {
+            int pending = taskQueue.indexOf(task);
+            if (pending < 0) {
                 taskQueue.add(task);
-                // 唤醒任务队列
-                synchronized (runnable) {
-                    runnable.notify();
-                }
+            } else {
+                final ImageCallback first = taskQueue.get(pending).callback, second = callback;
+                taskQueue.get(pending).callback = new ImageCallback() {
+                    public void loadImage(String path, Bitmap bitmap) {
+                        first.loadImage(path, bitmap);
+                        second.loadImage(path, bitmap);
+                    }
+                };
             }
+        }
+        // 唤醒任务队列
+        synchronized (runnable) {
+            runnable.notify();
         }
         return null;
     }
@@ -127,7 +137,10 @@ public class ImageLoader {
         return new ImageCallback() {
             @Override
             public void loadImage(String path, Bitmap bitmap) {
-                imageView.setImageBitmap(bitmap);
+                // A view reused for another path since keeps that one.
+                if (path.equals(imageView.getTag())) {
+                    imageView.setImageBitmap(bitmap);
+                }
             }
         };
     }
@@ -136,7 +149,7 @@ public class ImageLoader {
         return new ImageCallback() {
             @Override
             public void loadImage(String path, Bitmap bitmap) {
-                if (bitmap != null) {
+                if (bitmap != null && path.equals(imageView.getTag())) {
                     Bitmap roundBitmap = ImageUtil.getRoundedCornerBitmap(ImageUtil.zoomBitmap(bitmap, 100, 100), 50);
                     BitmapDrawable bd = new BitmapDrawable(roundBitmap);
                     imageView.setBackgroundDrawable(bd);
@@ -149,7 +162,7 @@ public class ImageLoader {
         return new ImageCallback() {
             @Override
             public void loadImage(String path, Bitmap bitmap) {
-                if (bitmap != null) {
+                if (bitmap != null && path.equals(imageView.getTag())) {
                     Bitmap roundBitmap = ImageUtil.getRoundedCornerBitmap(ImageUtil.zoomBitmap(bitmap, 100, 100), 10);
                     BitmapDrawable bd = new BitmapDrawable(roundBitmap);
                     imageView.setBackgroundDrawable(bd);
@@ -214,7 +227,9 @@ public class ImageLoader {
                 // 如果任务队列为空,则令线程等待
                 synchronized (this) {
                     try {
-                        wait();
+                        if (taskQueue.size() == 0) {
+                            wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
