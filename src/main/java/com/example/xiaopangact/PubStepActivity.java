@@ -44,11 +44,12 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -85,7 +86,7 @@ public class PubStepActivity extends Activity implements OnClickListener {
 
 	private List<String> imgs = new ArrayList<String>();
 	private List<String> list = new ArrayList<String>();
-	private Map<String, String> imgmap = new HashMap<String, String>();
+	private Map<String, String> imgmap = Collections.synchronizedMap(new HashMap<String, String>());
 	private String SD_CARD_TEMP_DIR;
 
 	@Override
@@ -210,7 +211,7 @@ public class PubStepActivity extends Activity implements OnClickListener {
 						@Override
 						public void handleMessage(Message msg) {
 							super.handleMessage(msg);
-							// Every reply re-enables the button that the worker disabled, so
+							// Every reply re-enables the button that the click disabled, so
 							// another attempt is possible.
 							pub.setClickable(true);
 							switch (msg.what) {
@@ -252,10 +253,10 @@ public class PubStepActivity extends Activity implements OnClickListener {
 							}
 						}
 					};
+					pub.setClickable(false);
 					new Thread() {
 						@Override
 						public void run() {
-							pub.setClickable(false);
 							String title = title_inf.getText().toString()
 									.trim();
 							if (!StringUtil.isBlank(title)) {
@@ -421,7 +422,8 @@ public class PubStepActivity extends Activity implements OnClickListener {
 					uploadImage(uri);
 				}
 			} catch (Exception e) {
-
+				Toast.makeText(getApplicationContext(),
+						getString(R.string.mark_func_error), Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -438,7 +440,8 @@ public class PubStepActivity extends Activity implements OnClickListener {
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				final String picPath = cursor.getString(colunm_index);
-				if (!picPath.endsWith("jpg") && !picPath.endsWith("jpeg")
+				cursor.close();
+				if (picPath == null || !picPath.endsWith("jpg") && !picPath.endsWith("jpeg")
 						&& !picPath.endsWith("gif") && !picPath.endsWith("png")
 						&& !picPath.endsWith("pjpeg")) {
 					Toast.makeText(getApplicationContext(),
@@ -471,6 +474,10 @@ public class PubStepActivity extends Activity implements OnClickListener {
 
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Toast.makeText(getApplicationContext(),
+											getString(R.string.network_err),
+											Toast.LENGTH_LONG).show();
+									return;
 								}
 							}
 							Toast.makeText(getApplicationContext(),
@@ -628,8 +635,9 @@ public class PubStepActivity extends Activity implements OnClickListener {
 		try {
 			FileInputStream fis = new FileInputStream(url);
 			Bitmap bitmap = BitmapFactory.decodeStream(fis);
+			fis.close();
 			return bitmap;
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
