@@ -44,11 +44,12 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -80,7 +81,7 @@ public class TakePActivity extends Activity implements OnClickListener{
 	private boolean flag=true;
 	private List<String> imgs = new ArrayList<String>();
 	private List<String> list = new ArrayList<String>();
-	private Map<String,String> imgmap = new HashMap<String,String>();
+	private Map<String,String> imgmap = Collections.synchronizedMap(new HashMap<String,String>());
 	private MyAdapter adapter = new MyAdapter();
 	
 	public String typeId;
@@ -202,7 +203,7 @@ public class TakePActivity extends Activity implements OnClickListener{
 				if(xp.filterUser(TakePActivity.this))
 				{
 				// Created on the UI thread, so handleMessage runs there. Every message re-enables
-				// pub, which stays disabled while the request runs.
+				// pub, which is disabled here and stays so while the request runs.
 				final Handler handler = new Handler() {
 				    public void handleMessage(Message msg) {
 				        super.handleMessage(msg);
@@ -234,9 +235,9 @@ public class TakePActivity extends Activity implements OnClickListener{
 				        }
 				    }
 				};
+				pub.setClickable(false);
 				new Thread() {
 					public void run() {
-						pub.setClickable(false);
 						String title = title_inf.getText().toString().trim();
 						if(StringUtil.isBlank(title))
 						{
@@ -388,7 +389,7 @@ public class TakePActivity extends Activity implements OnClickListener{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 0 is RESULT_CANCELED. Request 1 is the gallery chooser and 2 the camera. Any failure,
-		// such as a null data intent, is swallowed.
+		// such as a null data intent, shows a short error.
 		if (resultCode != 0) {
 			try {
 				if (requestCode == 1) {
@@ -402,7 +403,7 @@ public class TakePActivity extends Activity implements OnClickListener{
 					uploadImage(uri);
 				}
 			} catch (Exception e) {
-
+				Toast.makeText(getApplicationContext(), getString(R.string.mark_func_error), Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -420,9 +421,10 @@ public class TakePActivity extends Activity implements OnClickListener{
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				String path = cursor.getString(colunm_index);
+				cursor.close();
 				
 				// The suffix check is case-sensitive, so a path ending in ".JPG" is rejected.
-				if (!path.endsWith("jpg") && !path.endsWith("jpeg")
+				if (path == null || !path.endsWith("jpg") && !path.endsWith("jpeg")
 						&& !path.endsWith("gif") && !path.endsWith("png")
 						&& !path.endsWith("pjpeg")) {
 					Toast.makeText(getApplicationContext(), getString(R.string.pub_img_tip),
@@ -454,6 +456,8 @@ public class TakePActivity extends Activity implements OnClickListener{
 										City_common.setGridViewHeightBasedOnChildren(gallery, line_h);
 									} catch (JSONException e) {
 										e.printStackTrace();
+										Toast.makeText(getApplicationContext(), getString(R.string.network_err), Toast.LENGTH_LONG).show();
+										return;
 									}
 
 							}
@@ -663,9 +667,10 @@ public class TakePActivity extends Activity implements OnClickListener{
 		     try {
 		          FileInputStream fis = new FileInputStream(url);
 		          bitmap = BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片        
+		          fis.close();
 	
 		          return bitmap;
-		     } catch (FileNotFoundException e) {
+		     } catch (IOException e) {
 		          e.printStackTrace();
 		          return null;
 		   }
