@@ -77,7 +77,7 @@ public class MyFensiActivity extends ListActivity {
 		new Thread() {
 			public void run() {
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("usrId", xp.getUsrId().toString());
+				map.put("usrId", xp.getUsrId() == null ? null : xp.getUsrId().toString());
 				map.put("level", "3");
 				xp.doGet(getString(R.string.data_url) + url, map);
 			}

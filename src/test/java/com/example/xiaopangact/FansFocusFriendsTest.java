@@ -1,6 +1,7 @@
 package com.example.xiaopangact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -123,5 +124,24 @@ public class FansFocusFriendsTest extends BackendTest {
 		final Activity friends = Robolectric.buildActivity(MyFriendActivity.class).setup().get();
 		waitFor(() -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, friends.findViewById(R.id.loading).getVisibility());
+	}
+
+	@Test
+	public void fansThatLoadAfterSigningOutLeaveNoCrash() throws Exception {
+		long a = signUp("a@xp.cn", "阿明");
+		follow(signUp("b@xp.cn", "小白"), a);
+		xp.loginInit(get(R.string.login_url, "usrMail", "a@xp.cn", "usrPwd", "abc123"));
+		final Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			final Activity fans = Robolectric.buildActivity(MyFensiActivity.class).setup().get();
+			xp.userQuit(); // before its reply is shown
+			waitFor(() -> fans.findViewById(R.id.loading).getVisibility() == View.GONE);
+			Thread.sleep(300);
+			assertNull(crash[0]);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(was);
+		}
 	}
 }
