@@ -49,7 +49,7 @@ public class Other_InfActivity extends Activity implements OnClickListener {
 	private LinearLayout line_h;
 	private MyAdapter peradapter;
 	private Xp xp;
-	private JSONObject object,infoObject;
+	private JSONObject infoObject;
 	private String visitUid, url, markUrl,focusUrl;
 	private ActAdapter actAdapter;
 	private Map<String, String> map;
@@ -254,10 +254,10 @@ public class Other_InfActivity extends Activity implements OnClickListener {
 						.show();
 				return;
 			}
-			talk.setClickable(false);
+			guanzhu.setClickable(false);
 			final Handler handler = new Handler() {
 				public void handleMessage(Message msg) {
-					talk.setClickable(true);
+					guanzhu.setClickable(true);
 					super.handleMessage(msg);
 					switch (msg.what) {
 					case -1:
@@ -267,9 +267,9 @@ public class Other_InfActivity extends Activity implements OnClickListener {
 						break;
 					case 0:
 						try {
-							switch (object.getInt("code")) {
+							switch (((JSONObject) msg.obj).getInt("code")) {
 							case 0:
-								talk.setClickable(true);
+								guanzhu.setClickable(true);
 								Toast.makeText(getApplicationContext(),
 										"出错了!请稍后再试。", Toast.LENGTH_SHORT)
 										.show();
@@ -320,11 +320,11 @@ public class Other_InfActivity extends Activity implements OnClickListener {
 							.doGet(getString(R.string.data_url) + focusUrl,
 									markmap);
 					try {
-						object = new JSONObject(json);
+						JSONObject object = new JSONObject(json);
 						// The same request both follows and unfollows, and the reply's "code" says
 						// which happened. 1 means followed, 3 unfollowed, 4 the visited user is
 						// the current user, and 0 and 2 are failures.
-						handler.sendEmptyMessage(object.getInt("error"));
+						handler.sendMessage(handler.obtainMessage(object.getInt("error"), object));
 					} catch (JSONException e) {
 						handler.sendEmptyMessage(-1);
 					}
@@ -510,7 +510,7 @@ public class Other_InfActivity extends Activity implements OnClickListener {
 											try {
 												// The same request toggles the mark: 1 means now
 												// marked, 2 now unmarked.
-												switch (object.getInt("code")) {
+												switch (((JSONObject) msg.obj).getInt("code")) {
 												case 0:
 													mark.setClickable(true);
 													Toast.makeText(
@@ -564,9 +564,9 @@ public class Other_InfActivity extends Activity implements OnClickListener {
 														.getString(R.string.data_url)
 														+ markUrl, markmap);
 										try {
-											object = new JSONObject(json);
-											handler.sendEmptyMessage(object
-													.getInt("error"));
+											JSONObject object = new JSONObject(json);
+											handler.sendMessage(handler.obtainMessage(object
+													.getInt("error"), object));
 										} catch (JSONException e) {
 											handler.sendEmptyMessage(-1);
 										}

@@ -1,7 +1,9 @@
 package com.example.xiaopangact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -135,5 +137,17 @@ public class OtherProfileTest extends BackendTest {
 		p = Robolectric.buildActivity(Other_InfActivity.class, i).setup().get();
 		waitFor(() -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", text(p, R.id.user_name));
+	}
+
+	@Test
+	public void followIsNotTakenAgainWhileItsRequestRuns() throws Exception {
+		long b = signUp("b@xp.cn", "小白");
+		signUp("a@xp.cn", "阿明");
+		Other_InfActivity p = open(b);
+		View follow = p.findViewById(R.id.rela_04);
+		follow.performClick();
+		assertFalse(follow.isClickable());
+		assertTrue(p.findViewById(R.id.rela_05).isClickable());
+		waitFor(() -> "关注成功!".equals(ShadowToast.getTextOfLatestToast()) && follow.isClickable());
 	}
 }
