@@ -114,12 +114,12 @@ public class Register extends Activity {
 						}
 					}
 				};
+				// Blocks repeat taps until the handler receives a message.
+				btn_reg.setClickable(false);
 				// The post and the JSON parsing happen off the main thread.
 				Thread thread = new Thread(){
 					@Override
 					public void run() {
-						// Blocks repeat taps until the handler receives a message.
-						btn_reg.setClickable(false);
 						Xp xp = (Xp)getApplication();
 						String s_mail = et_mail.getText().toString().trim();
 						String s_password = et_password.getText().toString().trim();
@@ -149,6 +149,7 @@ public class Register extends Activity {
 							else
 								handler.sendEmptyMessage(result.getInt("error"));
 						} catch (JSONException e) {
+							handler.sendEmptyMessage(-1);
 							return;
 						}
 						// Reached after both success and error codes; 0 falls to the default case
