@@ -356,7 +356,7 @@ public class MainActivity extends SlidingFragmentActivity {
 
 	/**
 	 * i == 1 means a manual check with feedback toasts; any other value only shows the update
-	 * dialog. The row is disabled until message 0 arrives; no other code makes it clickable again.
+	 * dialog. The row is disabled until the reply's message arrives, whatever it is.
 	 */
 	private void CheckUpdate(final int i) {
 		if (i == 1) {
@@ -367,6 +367,7 @@ public class MainActivity extends SlidingFragmentActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				set.setClickable(true);
 				// msg.what is the server's "error" field, or -1 when the response is not
 				// parseable. Values other than -1 and 0 are ignored.
 				switch (msg.what) {
@@ -377,7 +378,6 @@ public class MainActivity extends SlidingFragmentActivity {
 					}
 					break;
 				case 0:// 无错误
-					set.setClickable(true);
 					try {
 						// The dialog appears only when the server version is strictly greater. For
 						// example, server 12 against local 11 shows it; 11 against 11 shows the
@@ -463,6 +463,7 @@ public class MainActivity extends SlidingFragmentActivity {
 				}
 			});
 			builder.create().show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
