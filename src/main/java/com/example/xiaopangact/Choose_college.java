@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.example.xiaopangact.util.CustomEditText;
@@ -182,13 +183,15 @@ public class Choose_college extends Activity {
 					}
 					
 					break;
-					
+				case -1:
+					Toast.makeText(getApplicationContext(), getString(R.string.network_err), Toast.LENGTH_SHORT).show();
+					break;
 				}
 			}
 		};
 		
-		// The request runs off the UI thread. If parsing fails, the thread returns without sending
-		// a message, so the list never appears.
+		// The request runs off the UI thread. If parsing fails, message -1 shows the network error
+		// and the list does not appear.
 		new Thread(){
 			@Override
 			public void run() {
@@ -200,6 +203,7 @@ public class Choose_college extends Activity {
 				try {
 					data = new JSONArray(place);				
 				} catch (JSONException e) {
+					handler.sendEmptyMessage(-1);
 					return;
 				}
 				handler.sendEmptyMessage(0);

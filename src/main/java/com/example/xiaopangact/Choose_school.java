@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.example.xiaopangact.util.CustomEditText;
@@ -199,12 +200,15 @@ public class Choose_school extends Activity {
 						
 					}
 					break;
+				case -1:
+					Toast.makeText(getApplicationContext(), getString(R.string.network_err), Toast.LENGTH_SHORT).show();
+					break;
 				}
 			}
 		};
 		
-		// The request runs off the UI thread. If parsing fails, the thread returns without sending
-		// a message, so loading never ends.
+		// The request runs off the UI thread. If parsing fails, message -1 shows the network error
+		// instead of the list.
 		new Thread(){
 			@Override
 			public void run() {
@@ -218,6 +222,7 @@ public class Choose_school extends Activity {
 				try {
 					data = new JSONArray(place);
 				} catch (JSONException e) {
+					handler.sendEmptyMessage(-1);
 					return;
 				}
 				handler.sendEmptyMessage(0);

@@ -37,14 +37,15 @@ public class FeedBackActivity extends Activity {
 		
 		xp = (Xp)getApplication();
 		
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// Runs once, on the Timer's own thread, 500 ms after onCreate, to open the soft keyboard
-		// for the feedback field.
+		// for the feedback field; then the timer and its thread end.
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(feedBody,0);
+				timer.cancel();
 			}
 		}, 500);
 		

@@ -105,10 +105,10 @@ public class Login extends Activity {
 						}
 					}
 				};
+				login.setClickable(false);
 				new Thread() {
 					@Override
 					public void run() {
-						login.setClickable(false);
 						// Both fields are trimmed, so whitespace-only input counts as blank and
 						// gets code 3 without any sign-in attempt.
 						String user_name = et_name.getText().toString().trim();

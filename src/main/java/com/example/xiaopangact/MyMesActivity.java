@@ -97,7 +97,7 @@ public class MyMesActivity extends ListActivity {
 				@Override
 				public void run() {
 					Map<String, String> map=new HashMap<String, String>();
-					map.put("usrId", xp.getUsrId().toString());
+					map.put("usrId", xp.getUsrId()==null?null:xp.getUsrId().toString());
 					map.put("level", "1");
 					xp.doGet(new StringBuilder(getString(R.string.data_url)).append(url).toString(), map);
 				}
@@ -109,7 +109,7 @@ public class MyMesActivity extends ListActivity {
 				@Override
 				public void run() {
 					Map<String, String> map=new HashMap<String, String>();
-					map.put("usrId", xp.getUsrId().toString());
+					map.put("usrId", xp.getUsrId()==null?null:xp.getUsrId().toString());
 					map.put("level", "2");
 					xp.doGet(new StringBuilder(getString(R.string.data_url)).append(url).toString(), map);
 				}
@@ -137,7 +137,8 @@ public class MyMesActivity extends ListActivity {
 				vf.setClickable(true);
 			}
 		});
-		// The item listener is attached only if flag is true when onSuccess runs.
+		// The item listener is attached only if flag is true when onSuccess runs, and removed
+		// otherwise, since notices open nothing.
 		// MySixinDetailActivity reads both visitUid and visitUname from extras without checks, so
 		// both must be sent.
 		if(flag){
@@ -158,6 +159,8 @@ public class MyMesActivity extends ListActivity {
 				}
 				
 			});
+		}else{
+			listView.setOnItemClickListener(null);
 		}
 	}
 	

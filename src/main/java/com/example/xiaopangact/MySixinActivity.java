@@ -120,7 +120,7 @@ public class MySixinActivity extends ListActivity {
 				TextView school = (TextView) convertView.findViewById(R.id.professional);
 				 try {
 					 // A missing "color" key throws before any text is set. The exception is
-					 // swallowed, so the row stays blank.
+					 // logged, and the row stays blank.
 					 String color=this.getData().getJSONObject(position).getString("color"); 
 					title.setText(this.getData().getJSONObject(position).getString("title"));
 					school.setText(this.getData().getJSONObject(position).getString("schName"));
@@ -142,6 +142,7 @@ public class MySixinActivity extends ListActivity {
 					}
 					String id=this.getData().getJSONObject(position).getString("id");
 				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 			 }
 			

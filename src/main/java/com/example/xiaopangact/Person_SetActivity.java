@@ -48,7 +48,6 @@ public class Person_SetActivity extends Activity implements View.OnClickListener
 	private TextView baocun,department_name, school_time_inf,school_name,exit,change_img,nicheng;
 	private EditText name;
 	private RelativeLayout department, school_time;
-	private JSONObject json;
 	private String updateInfoUrl,usrName,usrYear,coId,jsonImgs,usrSex;
 	private boolean flag=false;
 	private ImageView user_img;
@@ -308,6 +307,7 @@ public class Person_SetActivity extends Activity implements View.OnClickListener
 				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				String picPath = cursor.getString(column_index);
+				cursor.close();
 				// The suffix check is case-sensitive, so "a.JPG" is rejected. "pjpeg" already
 				// matches "jpeg".
 				if(!(picPath.endsWith("jpg")||picPath.endsWith("jpeg")||picPath.endsWith("gif")||picPath.endsWith("png")||picPath.endsWith("pjpeg"))){
@@ -338,14 +338,18 @@ public class Person_SetActivity extends Activity implements View.OnClickListener
 	 * 更新用户资料
 	 */
 	private void updateUserInfo(){
+		final String imgs=jsonImgs;
 		final Handler handler=new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 0:
-					// Cleared so the uploaded picture is not sent again with later updates.
-					jsonImgs=null;
+					JSONObject json=(JSONObject) msg.obj;
+					// Cleared so the uploaded picture is not sent again with later updates; a
+					// picture uploaded after this request was sent is kept for the next one.
+					if(jsonImgs==imgs)
+						jsonImgs=null;
 					SharedPreferences sharedPreferences = xp.getSharedPreferences(Xp.LOCAL_VALUE, MODE_PRIVATE);
 					SharedPreferences.Editor editor=sharedPreferences.edit();
 					try {
@@ -388,7 +392,7 @@ public class Person_SetActivity extends Activity implements View.OnClickListener
 			public void run() {
 				Map<String,String> map=new HashMap<String,String>();
 				// Null values go into the map unchanged. doPost decides how they are sent.
-				map.put("imgjson", jsonImgs);
+				map.put("imgjson", imgs);
 				map.put("usrSex", usrSex);
 				map.put("usrName", usrName);
 				map.put("usrId", xp.getUsrId().toString());
@@ -396,10 +400,10 @@ public class Person_SetActivity extends Activity implements View.OnClickListener
 				map.put("coId", coId);
 				String result=xp.doPost(getString(R.string.data_url)+updateInfoUrl, map);
 				try {
-					json=new JSONObject(result);
+					JSONObject json=new JSONObject(result);
 					// The reply's "error" value selects the handler branch. A reply that cannot be
 					// parsed is reported as 1.
-					handler.sendEmptyMessage(json.getInt("error"));
+					handler.sendMessage(handler.obtainMessage(json.getInt("error"), json));
 				} catch (Exception e) {
 					handler.sendEmptyMessage(1);
 				}

@@ -145,6 +145,7 @@ public class Person_fensiActivity extends ListActivity {
 					}
 					getData().getJSONObject(position).getString("id");
 				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 			}
 			return convertView;

@@ -116,7 +116,7 @@ public class Person_guanzhuActivity extends ListActivity {
 				TextView school =(TextView)convertView.findViewById(R.id.professional);
 
 				
-				// A missing key throws and is swallowed, leaving later fields as inflated, so one
+				// A missing key throws and is logged, leaving later fields as inflated, so one
 				// bad entry blanks only its own row. Any "color" other than "0" to "3" leaves the
 				// time text unset.
 				try {
@@ -144,6 +144,7 @@ public class Person_guanzhuActivity extends ListActivity {
 
 
 				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 		
 			}
