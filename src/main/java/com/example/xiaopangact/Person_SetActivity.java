@@ -290,6 +290,7 @@ public class Person_SetActivity extends Activity implements View.OnClickListener
 					 this.uploadImage(uri);
 				}
 			} catch (Exception e) {
+				Toast.makeText(getApplicationContext(), getString(R.string.mark_func_error), Toast.LENGTH_LONG).show();
 			}
 	    }
     }
