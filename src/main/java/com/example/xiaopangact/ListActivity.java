@@ -144,6 +144,11 @@ public abstract class ListActivity extends Activity {
 				}
 				break;
 			case -1:
+				// A failed page stops the loading views and gives the more text back, so it can be
+				// tapped again.
+				loading.setVisibility(View.GONE);
+				moreTextView.setVisibility(View.VISIBLE);
+				loadProgressBar.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(), current.getString(R.string.network_err), Toast.LENGTH_SHORT)
 						.show();
 				break;

@@ -122,6 +122,6 @@ public class FansFocusFriendsTest extends BackendTest {
 		backend.stop();
 		final Activity friends = Robolectric.buildActivity(MyFriendActivity.class).setup().get();
 		waitFor(() -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(View.VISIBLE, friends.findViewById(R.id.loading).getVisibility());
+		assertEquals(View.GONE, friends.findViewById(R.id.loading).getVisibility());
 	}
 }

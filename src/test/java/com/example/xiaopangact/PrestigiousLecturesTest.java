@@ -29,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
+
 /** 明星讲座: the city's list, its four filter popups, the choosers behind 其他, paging, and marking from a row. */
 public class PrestigiousLecturesTest extends BackendTest {
 
@@ -203,7 +205,7 @@ public class PrestigiousLecturesTest extends BackendTest {
 		assertEquals(11, titles(a.listView).size());
 	}
 
-	int icon(View row) {
+	static int icon(View row) {
 		return shadowOf(((ImageView) row.findViewById(R.id.mark_img)).getDrawable()).getCreatedFromResId();
 	}
 
@@ -224,6 +226,7 @@ public class PrestigiousLecturesTest extends BackendTest {
 		row.findViewById(R.id.mark).performClick();
 		waitFor(() -> "标记成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(R.drawable.jztp_40, icon(row));
+		assertEquals(R.drawable.jztp_40, icon(a.listView.getAdapter().getView(1, null, a.listView)));
 		assertTrue(markedTitles().contains("航空航天科技前沿讲座"));
 		assertEquals(R.drawable.jztp_40, icon(start().listView.getChildAt(1)));
 		row.findViewById(R.id.mark).performClick();
@@ -250,5 +253,25 @@ public class PrestigiousLecturesTest extends BackendTest {
 		row.findViewById(R.id.mark).performClick();
 		waitFor(() -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(R.drawable.jztp_42, icon(row));
+	}
+
+	@Test
+	public void aFailedPageStopsLoadingAndMoreAsksAgain() throws Exception {
+		backend.stop();
+		PrestigiousLecturesActivity none = Robolectric.buildActivity(PrestigiousLecturesActivity.class).setup().get();
+		waitFor(() -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, none.loading.getVisibility());
+
+		backend = Backend.start();
+		final PrestigiousLecturesActivity a = start();
+		backend.stop();
+		ShadowToast.reset();
+		TextView more = (TextView) a.listView.findViewById(R.id.more_id);
+		more.performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.load_id).getVisibility());
+		backend = Backend.start();
+		assertEquals("没有更多了", more(a.listView, () -> loaded(a)));
 	}
 }
