@@ -54,7 +54,6 @@ public class LectureSearchActivity extends Activity {
 	protected TextView search;
 	protected ListAdapter adapter;
 	protected Xp xp;
-	private JSONObject object;
 	private String markUrl;
 	
 	@Override
@@ -150,6 +149,9 @@ public class LectureSearchActivity extends Activity {
 					url=getString(R.string.act_load_url);
 					pageNo=1;
 					moreTextView.setText(getString(R.string.more_load));
+					// Disabled until the reply comes, so a second tap cannot send a second
+					// search whose rows would be added to this one's.
+					search.setClickable(false);
 					loadData();
 				}
 			}
@@ -214,11 +216,12 @@ public class LectureSearchActivity extends Activity {
 	}
 	private void loadData(){
 		// The handler is created on the main thread and applies the result there. msg.what is the
-		// server's "error" value: 0 is success, -1 means the reply did not parse, and any other
-		// value is ignored.
+		// server's "error" value: 0 is success; -1 (the reply did not parse) and any other value
+		// show the network error and give the more text back.
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			search.setClickable(true);
 			switch(msg.what){
 			case 0:{
 				try {
@@ -263,7 +266,9 @@ public class LectureSearchActivity extends Activity {
 				
 				break;
 			}
-			case -1:
+			default:
+				moreTextView.setVisibility(View.VISIBLE);
+				loadProgressBar.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(), getString(R.string.network_err), Toast.LENGTH_SHORT)
 						.show();
 				break;
@@ -427,7 +432,7 @@ public class LectureSearchActivity extends Activity {
 														try {
 															// code 1 means marked, 2 means the mark was removed,
 															// and 0 means the action failed.
-															int code=object.getInt("code");
+															int code=((JSONObject) msg.obj).getInt("code");
 															switch(code){
 															case 0:
 																mark.setClickable(true);
@@ -435,10 +440,12 @@ public class LectureSearchActivity extends Activity {
 																break;
 															case 1:
 																markimg.setImageDrawable(getResources().getDrawable(R.drawable.jztp_40));//标记后变为的图片
+																obj.put("marked", "1");
 																Toast.makeText(getApplicationContext(), activity.getString(R.string.mark_succed), Toast.LENGTH_SHORT).show();
 															break;
 															case 2:
 																markimg.setImageDrawable(getResources().getDrawable(R.drawable.jztp_42));
+																obj.put("marked", "0");
 																Toast.makeText(getApplicationContext(), activity.getString(R.string.mark_cancel_succed), Toast.LENGTH_SHORT).show();
 															break;
 															}
@@ -463,10 +470,10 @@ public class LectureSearchActivity extends Activity {
 											markmap.put("usrId", xp.getUsrId().toString());
 											String json = xp.doGet(activity.getString(R.string.data_url)+markUrl, markmap);
 											try {
-												// All rows share the object field; the handler reads
-												// whichever reply was stored last.
-												object = new JSONObject(json);
-												handler.sendEmptyMessage(object.getInt("error"));
+												// Each reply goes with its own message, so a row's
+												// handler reads that row's reply.
+												JSONObject object = new JSONObject(json);
+												handler.sendMessage(handler.obtainMessage(object.getInt("error"), object));
 											} catch (JSONException e) {
 												handler.sendEmptyMessage(-1);
 											}

@@ -1,16 +1,22 @@
 package com.example.xiaopangact;
 
+import static com.example.xiaopangact.PrestigiousLecturesTest.icon;
 import static com.example.xiaopangact.PrestigiousLecturesTest.more;
 import static com.example.xiaopangact.PrestigiousLecturesTest.publish;
 import static com.example.xiaopangact.PrestigiousLecturesTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -46,5 +52,49 @@ public class LectureSearchTest extends BackendTest {
 			assertTrue(t, t.contains("人工智能讲座"));
 		assertEquals("没有更多了", more(lv, loaded));
 		assertEquals(11, titles(lv).size());
+	}
+
+	LectureSearchActivity searchFor(String keyword) {
+		LectureSearchActivity a = Robolectric.buildActivity(LectureSearchActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.choose_school_search)).setText(keyword);
+		a.findViewById(R.id.search).performClick();
+		waitFor(() -> a.findViewById(R.id.city_list).isShown());
+		return a;
+	}
+
+	@Test
+	public void aRowDrawnAgainShowsItsNewMark() throws Exception {
+		signUp("a@x.cn", "阿明");
+		ListView lv = (ListView) searchFor("芯片").findViewById(R.id.city_list);
+		View row = lv.getAdapter().getView(0, null, lv);
+		row.findViewById(R.id.mark).performClick();
+		waitFor(() -> "标记成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(R.drawable.jztp_40, icon(lv.getAdapter().getView(0, null, lv)));
+		row.findViewById(R.id.mark).performClick();
+		waitFor(() -> "已取消标记".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(R.drawable.jztp_42, icon(lv.getAdapter().getView(0, null, lv)));
+	}
+
+	/** A finger's tap: unlike performClick, it does nothing on a view that is not clickable. */
+	static void touch(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aSecondSearchTapWhileTheFirstLoadsAddsNoRows() throws Exception {
+		LectureSearchActivity a = Robolectric.buildActivity(LectureSearchActivity.class).setup().get();
+		EditText box = (EditText) a.findViewById(R.id.choose_school_search);
+		final ListView lv = (ListView) a.findViewById(R.id.city_list);
+		box.setText("芯片");
+		touch(a.findViewById(R.id.search));
+		box.setText("音乐会");
+		touch(a.findViewById(R.id.search));
+		waitFor(() -> lv.isShown());
+		Thread.sleep(300);
+		waitFor(() -> true);
+		assertEquals(Arrays.asList("芯片设计入门"), titles(lv));
 	}
 }
