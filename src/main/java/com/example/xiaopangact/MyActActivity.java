@@ -234,17 +234,18 @@ public class MyActActivity extends ListActivity {
 											Map<String,String>map = new HashMap<String, String>();
 											try {
 												map.put("usrId", xp.getUsrId().toString());
-												// The id is read by position when the thread runs,
-												// not when the row was drawn.
-												map.put("lifeId", adapter.getData().getJSONObject(position).getString("id"));
+												// The id is read from the row's own data as it was
+												// drawn, so an earlier delete's reload cannot shift it.
+												map.put("lifeId", obj.getString("id"));
 												xp.doGet(getString(R.string.data_url)+getString(R.string.del_act_url),map);
 												// The handler ignores the message contents and
 												// reloads on any message. The result of doGet is not
-												// checked, and no message is sent if reading the id
-												// throws.
+												// checked; if reading the id throws, the list reloads
+												// all the same.
 												handler.sendEmptyMessage(0);
 											} catch (JSONException e) {
 												e.printStackTrace();
+												handler.sendEmptyMessage(0);
 											}
 										}
 									}.start();

@@ -109,4 +109,22 @@ public class MyActTest extends BackendTest {
 		}
 		assertEquals(View.VISIBLE, my.findViewById(R.id.nodata).getVisibility());
 	}
+
+	@Test
+	public void aRowDrawnBeforeAnEarlierDeleteDeletesItsOwnActivity() throws Exception {
+		signUp("mine@example.com", "小刚");
+		publish("围棋讲座", "2030-04-01 14:00");
+		publish("诗歌朗诵会", "2030-04-02 19:00");
+		publish("书法展", "2030-04-03 10:00");
+		final MyActActivity my = openFromHome();
+		waitFor(() -> titles(my).size() == 3);
+		View poems = row(my, 1);
+		row(my, 0).findViewById(R.id.text_del).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> titles(my).size() == 2);
+		poems.findViewById(R.id.text_del).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> titles(my).size() == 1);
+		assertEquals("围棋讲座", titles(my).get(0));
+	}
 }
