@@ -58,11 +58,6 @@ public class MyCollectionActivity extends ListActivity {
 		StatService.onPause(this);
 	}
 	
-	/**
-	 * Written by the request thread before it sends its message and read in handleMessage. A later
-	 * request replaces it.
-	 */
-	private JSONObject object;
 	private String markUrl;
 	@Override
 	public void onSuccess() {
@@ -172,9 +167,10 @@ public class MyCollectionActivity extends ListActivity {
 						date.setText("后天");
 						date.setBackgroundColor(Color.parseColor("#028d1a"));
 					}
-					// Every row starts with the jztp_40 icon. Only a code 2 response switches it
-					// to jztp_42.
-					markimg.setImageDrawable(getResources().getDrawable(R.drawable.jztp_40));
+					// Every row starts with the jztp_40 icon, unless a code 2 response has set its
+					// data's "marked" to "0"; the handler keeps "marked" in step with the icon.
+					if (!obj.optString("marked").equals("0"))
+						markimg.setImageDrawable(getResources().getDrawable(R.drawable.jztp_40));
 				
 					// The id is captured when the row is drawn, so the request uses this row's id
 					// even if the data changes afterwards.
@@ -202,7 +198,7 @@ public class MyCollectionActivity extends ListActivity {
 										switch (msg.what) {
 										case 0:
 											try {
-												int code = object.getInt("code");
+												int code = ((JSONObject) msg.obj).getInt("code");
 												// Code 0 shows the failure toast, 1 sets the jztp_40
 												// icon, 2 sets the jztp_42 icon, and other codes do
 												// nothing.
@@ -213,10 +209,12 @@ public class MyCollectionActivity extends ListActivity {
 													break;
 												case 1:
 													markimg.setImageDrawable(getResources().getDrawable(R.drawable.jztp_40));
+													obj.put("marked", "1");
 													Toast.makeText(getApplicationContext(), activity.getString(R.string.mark_succed), Toast.LENGTH_SHORT).show();
 													break;
 												case 2:
 													markimg.setImageDrawable(getResources().getDrawable(R.drawable.jztp_42));
+													obj.put("marked", "0");
 													Toast.makeText(getApplicationContext(), activity.getString(R.string.mark_cancel_succed), Toast.LENGTH_SHORT).show();
 													break;					
 												default:
@@ -242,12 +240,14 @@ public class MyCollectionActivity extends ListActivity {
 										markmap.put("usrId", xp.getUsrId().toString());
 										String json = xp.doGet(activity.getString(R.string.data_url)+markUrl,markmap);
 										try {
-											object = new JSONObject(json);
-											// The response's "error" value becomes msg.what. 0
+											JSONObject object = new JSONObject(json);
+											// The response goes with its message as msg.obj, so each
+											// row's handler reads its own reply. Its "error" value
+											// becomes msg.what. 0
 											// goes on to read "code", -1 shows the network error
 											// toast, and anything else is ignored. A response that
 											// cannot be parsed, or has no "error", sends -1.
-											handler.sendEmptyMessage(object.getInt("error"));
+											handler.sendMessage(handler.obtainMessage(object.getInt("error"), object));
 										} catch (JSONException e) {
 											handler.sendEmptyMessage(-1);
 										}

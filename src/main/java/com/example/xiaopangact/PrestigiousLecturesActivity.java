@@ -48,7 +48,6 @@ public class PrestigiousLecturesActivity extends ListActivity{
 	private ListView lv_group;
 	private JSONArray data;
 	private String markUrl;
-	private JSONObject object;
 	// These defaults match rows of the fixed lists, so the popups start on a real entry: "179" is
 	// 北京 in getCityArray and "149" is 讲座 in getTypeArray.
 	public String id = "179",cityName = "北京",schId = "0",schName = "学校",
@@ -571,6 +570,7 @@ public class PrestigiousLecturesActivity extends ListActivity{
 			schChange = false;
 			// The chosen school is applied only when it differs from schId.
 			if(xp.getSchoolId() != null && (schId == null || (schId != null & !xp.getSchoolId().equals(schId)))){
+				schId = xp.getSchoolId();
 				map.put("schoolId", xp.getSchoolId());
 				reLoad();
 			}
@@ -670,11 +670,11 @@ public class PrestigiousLecturesActivity extends ListActivity{
 											break;
 										case 0:
 											try {
-												// object is the activity field written by the worker
-												// thread before it sends. It is shared by all rows,
-												// and codes 1 and 2 set the marked and unmarked
-												// icons.
-												switch (object.getInt("code")) {
+												// msg.obj is this row's own reply, sent with the
+												// message. Codes 1 and 2 set the marked and unmarked
+												// icons, and the row's data keeps the state for when
+												// the row is drawn again.
+												switch (((JSONObject) msg.obj).getInt("code")) {
 												case 0:
 													// 方法调用错误!
 													mark.setClickable(true);
@@ -682,10 +682,12 @@ public class PrestigiousLecturesActivity extends ListActivity{
 													break;
 												case 1:
 													markimg.setImageDrawable(getResources().getDrawable(R.drawable.jztp_40));
+													obj.put("marked", "1");
 													Toast.makeText(getApplicationContext(),activity.getString(R.string.mark_succed),Toast.LENGTH_SHORT).show();
 													break;
 												case 2:										
 													markimg.setImageDrawable(getResources().getDrawable(R.drawable.jztp_42));
+													obj.put("marked", "0");
 													Toast.makeText(getApplicationContext(),activity.getString(R.string.mark_cancel_succed),Toast.LENGTH_SHORT).show();
 													break;
 												}
@@ -708,8 +710,8 @@ public class PrestigiousLecturesActivity extends ListActivity{
 										markmap.put("usrId", xp.getUsrId().toString());
 										String json = xp.doGet(activity.getString(R.string.data_url) + markUrl, markmap);
 										try {
-											object = new JSONObject(json);
-											handler.sendEmptyMessage(object.getInt("error"));
+											JSONObject object = new JSONObject(json);
+											handler.sendMessage(handler.obtainMessage(object.getInt("error"), object));
 										} catch (JSONException e) {
 											handler.sendEmptyMessage(-1);
 										}

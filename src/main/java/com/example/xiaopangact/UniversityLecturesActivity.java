@@ -52,8 +52,6 @@ public class UniversityLecturesActivity extends ListActivity {
 
 	private JSONArray data;
 
-	private JSONObject object;
-
 	/**
 	 * The selected filter ids and names are kept so that a reopened popup can mark the current
 	 * choice. An id of "0" means "all".
@@ -156,10 +154,10 @@ public class UniversityLecturesActivity extends ListActivity {
 				R.dimen.filter_height);
 		int title_height = (int) getResources().getDimension(
 				R.dimen.title_height);
-		// If the whole list fits on screen, the popup is as tall as the list. Otherwise it is the
-		// screen height minus the filter bar, the title bar and 150 px. For example, 1280 - 96 -
-		// 96 - 150 = 938.
-		if (height >= listviewHeight) {
+		// If the whole list fits below the filter and title bars, the popup is as tall as the
+		// list. Otherwise it is the screen height minus the filter bar, the title bar and 150 px.
+		// For example, 1280 - 96 - 96 - 150 = 938.
+		if (height - type_height - title_height >= listviewHeight) {
 			popupWindow = new PopupWindow(view, width, listviewHeight);
 		} else {
 			popupWindow = new PopupWindow(view, width, height - type_height
@@ -438,7 +436,7 @@ public class UniversityLecturesActivity extends ListActivity {
 												// code 1 means the item is now marked (jztp_40).
 												// code 2 means the mark was removed (jztp_42). code
 												// 0 means the request failed.
-												int code = object.getInt("code");
+												int code = ((JSONObject) msg.obj).getInt("code");
 												switch (code) {
 												case 0:
 													mark.setClickable(true);
@@ -453,6 +451,7 @@ public class UniversityLecturesActivity extends ListActivity {
 															.getResources()
 															.getDrawable(
 																	R.drawable.jztp_40));
+													obj.put("marked", "1");
 													Toast.makeText(
 															getApplicationContext(),
 															activity.getString(R.string.mark_succed),
@@ -464,6 +463,7 @@ public class UniversityLecturesActivity extends ListActivity {
 															.getResources()
 															.getDrawable(
 																	R.drawable.jztp_42));
+													obj.put("marked", "0");
 													Toast.makeText(
 															getApplicationContext(),
 															activity.getString(R.string.mark_cancel_succed),
@@ -492,12 +492,11 @@ public class UniversityLecturesActivity extends ListActivity {
 														.getString(R.string.data_url)
 														+ markUrl, markmap);
 										try {
-											// The parsed reply goes into the activity field
-											// object, which the handler reads after the message
-											// arrives.
-											object = new JSONObject(json);
-											handler.sendEmptyMessage(object
-													.getInt("error"));
+											// The parsed reply goes with its own message, so each
+											// row's handler reads that row's reply.
+											JSONObject object = new JSONObject(json);
+											handler.sendMessage(handler.obtainMessage(object
+													.getInt("error"), object));
 										} catch (JSONException e) {
 											handler.sendEmptyMessage(-1);
 										}

@@ -72,6 +72,7 @@ public class MyCollectionTest extends BackendTest {
 		tapMark(row);
 		assertEquals("已取消标记", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.jztp_42, icon(row));
+		assertEquals(R.drawable.jztp_42, icon(row(c, 1)));
 		assertEquals(1, markedCount());
 		tapMark(row);
 		assertEquals("标记成功", ShadowToast.getTextOfLatestToast());
