@@ -508,12 +508,14 @@ public class LectureInfActivity extends Activity implements
 				// outer catch swallows it.
 				cursor.moveToFirst();
 				final String picPath = cursor.getString(colunm_index);
-				// Only paths ending in these image suffixes are uploaded. Anything else shows a
-				// tip and stops here.
-				if (picPath.endsWith("jpg") || picPath.endsWith("jpeg")
-						|| picPath.endsWith("gif")
-						|| picPath.endsWith("png")
-						|| picPath.endsWith("pjpeg")) {
+				cursor.close();
+				// Only paths ending in these image suffixes, in any case, are uploaded. Anything
+				// else shows a tip and stops here.
+				String lowerPath = picPath.toLowerCase();
+				if (lowerPath.endsWith("jpg") || lowerPath.endsWith("jpeg")
+						|| lowerPath.endsWith("gif")
+						|| lowerPath.endsWith("png")
+						|| lowerPath.endsWith("pjpeg")) {
 
 				} else {
 					Toast.makeText(getApplicationContext(),
@@ -568,6 +570,9 @@ public class LectureInfActivity extends Activity implements
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(),
+									getString(R.string.network_err),
+									Toast.LENGTH_LONG).show();
 						}
 					}
 				};
@@ -737,11 +742,12 @@ public class LectureInfActivity extends Activity implements
 		case R.id.rela_05:
 			Intent i = new Intent(LectureInfActivity.this,
 					ActRemindActivity.class);
-			// The extras are read in order. A missing key stops the remaining extras from being
-			// added, but the reminder screen still opens.
+			// The extras are read in order. The speaker is optional, as in the detail view; another
+			// missing key stops the remaining extras from being added, but the reminder screen
+			// still opens.
 			try {
 				i.putExtra("schName", object.getString("title"));
-				i.putExtra("comName", object.getString("actOrg"));
+				i.putExtra("comName", object.optString("actOrg"));
 				i.putExtra("startTime", object.getString("time"));
 				i.putExtra("addrData", object.getString("addr"));
 			} catch (JSONException e1) {
