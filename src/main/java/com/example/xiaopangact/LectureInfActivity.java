@@ -743,14 +743,14 @@ public class LectureInfActivity extends Activity implements
 			Intent i = new Intent(LectureInfActivity.this,
 					ActRemindActivity.class);
 			// The extras are read in order. The speaker is optional, as in the detail view; another
-			// missing key stops the remaining extras from being added, but the reminder screen
-			// still opens.
+			// missing key, or a detail not yet loaded, stops the remaining extras from being added,
+			// but the reminder screen still opens.
 			try {
 				i.putExtra("schName", object.getString("title"));
 				i.putExtra("comName", object.optString("actOrg"));
 				i.putExtra("startTime", object.getString("time"));
 				i.putExtra("addrData", object.getString("addr"));
-			} catch (JSONException e1) {
+			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
 			startActivity(i);

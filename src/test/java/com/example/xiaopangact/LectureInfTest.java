@@ -202,4 +202,15 @@ public class LectureInfTest extends BackendTest {
 		assertEquals(Other_InfActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(String.valueOf(first), profile.getStringExtra("visitUid"));
 	}
+
+	@Test
+	public void remindTappedBeforeTheDetailCameStillOpensTheReminder() {
+		LectureInfActivity a;
+		synchronized (xp) { // the detail's request waits for xp, as on a slow network
+			a = Robolectric.buildActivity(LectureInfActivity.class, new Intent(xp, LectureInfActivity.class).putExtra("act_id", "1"))
+					.setup().get();
+			a.findViewById(R.id.rela_05).performClick();
+		}
+		assertEquals(ActRemindActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
 }
