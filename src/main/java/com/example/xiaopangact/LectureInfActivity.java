@@ -469,8 +469,7 @@ public class LectureInfActivity extends Activity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Any non-cancelled result is processed. Failures in either branch are swallowed without
-		// feedback.
+		// Any non-cancelled result is processed. A failure in either branch shows a short error.
 		if (resultCode != RESULT_CANCELED) {
 
 			if (requestCode == 1) {
@@ -478,6 +477,7 @@ public class LectureInfActivity extends Activity implements
 					Uri uri = data.getData();
 					uploadImage(uri);
 				} catch (Exception e) {
+					Toast.makeText(getApplicationContext(), getString(R.string.mark_func_error), Toast.LENGTH_LONG).show();
 				}
 			} else if (requestCode == 3) {
 				try {
@@ -490,6 +490,7 @@ public class LectureInfActivity extends Activity implements
 							null, null));
 					uploadImage(uri);
 				} catch (Exception e) {
+					Toast.makeText(getApplicationContext(), getString(R.string.mark_func_error), Toast.LENGTH_LONG).show();
 				}
 			}
 		}
