@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -17,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import backend.Backend;
 
@@ -70,6 +76,25 @@ public abstract class BackendTest {
 			throw new RuntimeException(e);
 		}
 		waitFor(() -> true);
+	}
+
+	/**
+	 * Stops the backend and answers at its port with a page that is not JSON, as a proxy in the way
+	 * would; seen gets the last request's address and body.
+	 */
+	protected HttpServer notJsonInstead(final String[] seen) throws IOException {
+		backend.stop();
+		HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Backend.PORT), 0);
+		gateway.createContext("/", ex -> {
+			seen[0] = ex.getRequestURI().toString();
+			seen[1] = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			byte[] page = "<html>502 Bad Gateway</html>".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(502, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		gateway.start();
+		return gateway;
 	}
 
 	/** Registers a user at school 65 (武汉大学), college 6501, and signs them in, as Register does. */

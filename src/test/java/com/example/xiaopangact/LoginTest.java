@@ -11,9 +11,6 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,8 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.sun.net.httpserver.HttpServer;
-
-import backend.Backend;
 
 /** Logging in from the home screen's login prompt (Login). */
 public class LoginTest extends BackendTest {
@@ -95,18 +90,8 @@ public class LoginTest extends BackendTest {
 	@Test
 	public void thePasswordGoesInTheBodyAndAPageThatIsNotJsonShowsTheNetworkError() throws Exception {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		backend.stop();
 		final String[] seen = new String[2];
-		HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Backend.PORT), 0);
-		gateway.createContext("/", ex -> {
-			seen[0] = ex.getRequestURI().toString();
-			seen[1] = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			byte[] page = "<html>502 Bad Gateway</html>".getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(502, page.length);
-			ex.getResponseBody().write(page);
-			ex.close();
-		});
-		gateway.start();
+		HttpServer gateway = notJsonInstead(seen);
 		try {
 			logIn(login, "hong@example.com", "abc123", login.getString(R.string.network_err));
 		} finally {

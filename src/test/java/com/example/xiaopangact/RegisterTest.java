@@ -19,16 +19,11 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import backend.Backend;
 
 /** Registering (Register), with school, college and year picked through their choosers. */
 public class RegisterTest extends BackendTest {
@@ -136,14 +131,7 @@ public class RegisterTest extends BackendTest {
 		signUp("taken@example.com", "先来");
 		xp.userQuit();
 		type(reg, R.id.zhuce_et_year, "2023");
-		backend.stop();
-		HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Backend.PORT), 0);
-		busy.createContext("/", ex -> {
-			ex.sendResponseHeaders(502, 4);
-			ex.getResponseBody().write("busy".getBytes());
-			ex.close();
-		});
-		busy.start();
+		HttpServer busy = notJsonInstead(new String[2]);
 		try {
 			register(reg, reg.getString(R.string.network_err));
 			assertTrue(reg.findViewById(R.id.zhuce_btn_zhuce).isClickable());

@@ -105,8 +105,9 @@ public class ImageLoader {
             if (pending < 0) {
                 taskQueue.add(task);
             } else {
-                final ImageCallback first = taskQueue.get(pending).callback, second = callback;
-                taskQueue.get(pending).callback = new ImageCallback() {
+                Task queued = taskQueue.get(pending);
+                final ImageCallback first = queued.callback, second = callback;
+                queued.callback = new ImageCallback() {
                     public void loadImage(String path, Bitmap bitmap) {
                         first.loadImage(path, bitmap);
                         second.loadImage(path, bitmap);
