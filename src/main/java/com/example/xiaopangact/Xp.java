@@ -247,17 +247,17 @@ public class Xp extends Application {
 		return httpClient;
 	}
 	
-	public void initheader(Activity current,int func){
-		TextView view2 = (TextView) current.findViewById(R.id.zhuce_2);
-		if(func==0){
+	public void initheader(Activity current,int titleId){
+		TextView title = (TextView) current.findViewById(R.id.zhuce_2);
+		if(titleId==0){
 			if(schId==null){
 				String header = current.getString(R.string.header_empty);
-				view2.setText(header);
+				title.setText(header);
 			}else{
-				view2.setText(schName);
+				title.setText(schName);
 			}
 		}else{
-			view2.setText(current.getString(func));
+			title.setText(current.getString(titleId));
 		}
 		
 	}
@@ -583,9 +583,9 @@ public class Xp extends Application {
 	        }  
 	  
 	        List<NameValuePair> params = new ArrayList<NameValuePair>();  
-	        for (Map.Entry<String, String> map : paramsMap.entrySet()) {  
-	            if (map.getValue() != null) {  
-	                params.add(new BasicNameValuePair(map.getKey(), map.getValue()));  
+	        for (Map.Entry<String, String> entry : paramsMap.entrySet()) {  
+	            if (entry.getValue() != null) {  
+	                params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));  
 	            }  
 	        }  
 	        return params;  
@@ -676,7 +676,7 @@ public class Xp extends Application {
 	              image.setBackgroundDrawable(bd);
 	 
 	              if (show2G3GImg!=null&&show2G3GImg) {
-	            	  loader.showCircle1ImageAsyn(image, imageUrl);
+	            	  loader.showRoundCornerImageAsyn(image, imageUrl);
 	              }
 	          }
 	    }
