@@ -56,9 +56,9 @@ public class ImageLoader {
         }
     }
 
-    public void showCircle1ImageAsyn(ImageView imageView, String url){
+    public void showRoundCornerImageAsyn(ImageView imageView, String url){
         imageView.setTag(url);
-        Bitmap bitmap = loadImageAsyn(url, getRound1ImageCallback(imageView));
+        Bitmap bitmap = loadImageAsyn(url, getRoundCornerImageCallback(imageView));
         if (bitmap != null) {
             // The image is scaled to 100x100 first, so a radius of 10 gives slightly rounded
             // corners.
@@ -159,7 +159,7 @@ public class ImageLoader {
         };
     }
 
-    private ImageCallback getRound1ImageCallback(final ImageView imageView) {
+    private ImageCallback getRoundCornerImageCallback(final ImageView imageView) {
         return new ImageCallback() {
             @Override
             public void loadImage(String path, Bitmap bitmap) {
