@@ -26,11 +26,11 @@ public class RemindReceiver extends BroadcastReceiver {
 		if(text != null){
 			// Removed before showing so each reminder fires only once.
 			sf.edit().remove(key).commit();
-			Intent noteList = new Intent(context, RemindActivity.class);
-			noteList.putExtra("text", text);
+			Intent remind = new Intent(context, RemindActivity.class);
+			remind.putExtra("text", text);
 			// A receiver context has no task, so starting an activity needs NEW_TASK.
-			noteList.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(noteList);
+			remind.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(remind);
 		}
         
     }  
