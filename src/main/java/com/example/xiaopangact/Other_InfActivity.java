@@ -84,9 +84,9 @@ public class Other_InfActivity extends Activity implements OnClickListener {
 			// usrId is sent only when logged in; the visit request is made either way.
 			if(xp.getUsrId()!=null)
 			map.put("usrId", xp.getUsrId().toString());
-			url = (String) getString(R.string.visit_url);
-			markUrl = (String) getString(R.string.mark_act_url);
-			focusUrl = (String) getString(R.string.friend_op_url);
+			url = getString(R.string.visit_url);
+			markUrl = getString(R.string.mark_act_url);
+			focusUrl = getString(R.string.friend_op_url);
 			ga.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
