@@ -43,7 +43,7 @@ public class Other_InfActivity extends Activity implements OnClickListener {
 	private TextView title, exit, user_name, school_name, inf_guanzhu_num,
 			inf_fensi_num, inf_fabu_num, visit_num, act_num, focus;
 	private ImageView user_img, user_sex, focus_img;
-	private GridView ga;
+	private GridView visitorGrid;
 	private RelativeLayout guanzhu, talk;
 	private ListView actlv;
 	private LinearLayout line_h;
@@ -87,7 +87,7 @@ public class Other_InfActivity extends Activity implements OnClickListener {
 			url = getString(R.string.visit_url);
 			markUrl = getString(R.string.mark_act_url);
 			focusUrl = getString(R.string.friend_op_url);
-			ga.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			visitorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					// Any cell opens the whole visitor list for visitUid, not the visitor that was
@@ -119,8 +119,8 @@ public class Other_InfActivity extends Activity implements OnClickListener {
 					}
 				}
 				peradapter.setList(visitlist);
-				ga.setAdapter(peradapter);
-				City_common.setGridViewHeightBasedOnChildren(ga, line_h);
+				visitorGrid.setAdapter(peradapter);
+				City_common.setGridViewHeightBasedOnChildren(visitorGrid, line_h);
 			}
 			if (infoObject.has("acts")) {
 				actAdapter.setData(infoObject.getJSONArray("acts"));
@@ -231,7 +231,7 @@ public class Other_InfActivity extends Activity implements OnClickListener {
 		inf_fabu_num = (TextView) findViewById(R.id.inf_fabu_num);
 		user_img = (ImageView) findViewById(R.id.user_img);
 		user_sex = (ImageView) findViewById(R.id.user_sex);
-		ga = (GridView) findViewById(R.id.act_img);
+		visitorGrid = (GridView) findViewById(R.id.act_img);
 		actlv = (ListView) findViewById(R.id.history_lv);
 		guanzhu = (RelativeLayout) findViewById(R.id.rela_04);
 		talk = (RelativeLayout) findViewById(R.id.rela_05);
