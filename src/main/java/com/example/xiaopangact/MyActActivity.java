@@ -184,11 +184,10 @@ public class MyActActivity extends ListActivity {
 					// "1" to "3" each show a fixed label with their own background, and any other
 					// value leaves the badge as inflated.
 					if (color.equals("0")) {
-						date.setText(new StringBuilder().append(
+						date.setText(getData().getJSONObject(position).getString(
+										"year") + "\n" +
 								getData().getJSONObject(position).getString(
-										"year")).append("\n").append(
-								getData().getJSONObject(position).getString(
-										"date")).toString());
+										"date"));
 						date.setBackgroundColor(Color.parseColor("#8dc027"));
 					} else if (color.equals("1")) {
 						date.setText("今天");

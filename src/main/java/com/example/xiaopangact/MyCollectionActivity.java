@@ -155,7 +155,7 @@ public class MyCollectionActivity extends ListActivity {
 					// Same badge mapping as the published list: "0" shows year and date, "1" to
 					// "3" show fixed labels, and other values leave the badge unchanged.
 					if (color.equals("0")) {
-						date.setText(new StringBuilder().append(getData().getJSONObject(position).getString("year")).append("\n").append(getData().getJSONObject(position).getString("date")).toString());
+						date.setText(getData().getJSONObject(position).getString("year") + "\n" + getData().getJSONObject(position).getString("date"));
 						date.setBackgroundColor(Color.parseColor("#8dc027"));
 					}else if (color.equals("1")) {
 						date.setText("今天");

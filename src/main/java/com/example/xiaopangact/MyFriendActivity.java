@@ -89,7 +89,7 @@ public class MyFriendActivity extends ListActivity {
 				Map<String, String> map=new HashMap<String, String>();
 				map.put("usrId", xp.getUsrId().toString());
 				map.put("level", "3");
-				xp.doGet(new StringBuilder(getString(R.string.data_url)).append(url).toString(), map);
+				xp.doGet(getString(R.string.data_url) + url, map);
 			}
 			
 		}.start();

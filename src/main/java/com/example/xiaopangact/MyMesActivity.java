@@ -99,7 +99,7 @@ public class MyMesActivity extends ListActivity {
 					Map<String, String> map=new HashMap<String, String>();
 					map.put("usrId", xp.getUsrId()==null?null:xp.getUsrId().toString());
 					map.put("level", "1");
-					xp.doGet(new StringBuilder(getString(R.string.data_url)).append(url).toString(), map);
+					xp.doGet(getString(R.string.data_url) + url, map);
 				}
 				
 			}.start();
@@ -111,7 +111,7 @@ public class MyMesActivity extends ListActivity {
 					Map<String, String> map=new HashMap<String, String>();
 					map.put("usrId", xp.getUsrId()==null?null:xp.getUsrId().toString());
 					map.put("level", "2");
-					xp.doGet(new StringBuilder(getString(R.string.data_url)).append(url).toString(), map);
+					xp.doGet(getString(R.string.data_url) + url, map);
 				}
 				
 			}.start();

@@ -131,7 +131,7 @@ public class MySixinDetailActivity extends ListActivity {
 						map.put("ids", visitUid);
 						map.put("usrId", xp.getUsrId().toString());
 						map.put("letterContent", message);
-						String json=xp.doPost(new StringBuilder(getString(R.string.data_url)).append(saveMsgUrl).toString(), map);
+						String json=xp.doPost(getString(R.string.data_url) + saveMsgUrl, map);
 						try {
 							// An unparsable response or a missing "error" field sends -1, shown as
 							// the network error toast.
