@@ -63,7 +63,7 @@ public class MySixinDetailActivity extends ListActivity {
 				// disabled or any request starts.
 				final String message=inf_talk.getText().toString().trim();
 				if(StringUtil.isBlank(message)){
-					Toast.makeText(getApplicationContext(), "不能发空信息!", 0).show();
+					Toast.makeText(getApplicationContext(), "不能发空信息!", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// Stays unclickable until the handler runs, blocking duplicate sends.
@@ -84,11 +84,11 @@ public class MySixinDetailActivity extends ListActivity {
 						case 0:
 							try {
 								if(object.getString("code").equals("0")){
-									Toast.makeText(getApplicationContext(), "发送失败..请稍后再试。", 0).show();
+									Toast.makeText(getApplicationContext(), "发送失败..请稍后再试。", Toast.LENGTH_SHORT).show();
 								}else{
 									
 									inf_talk.setText("");
-									Toast.makeText(getApplicationContext(), "发送成功!", 0).show();
+									Toast.makeText(getApplicationContext(), "发送成功!", Toast.LENGTH_SHORT).show();
 									// The sent message is appended locally with id set to the own
 									// user id, so getView draws it on the "my" side. date is "刚刚",
 									// and the list scrolls to it without a reload.
@@ -116,7 +116,7 @@ public class MySixinDetailActivity extends ListActivity {
 							
 							break;
 						case -1:
-							Toast.makeText(getApplicationContext(), current.getString(R.string.network_err), 0).show();
+							Toast.makeText(getApplicationContext(), current.getString(R.string.network_err), Toast.LENGTH_SHORT).show();
 							break;
 						default:
 							break;
