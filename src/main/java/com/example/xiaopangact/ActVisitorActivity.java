@@ -110,11 +110,11 @@ public class ActVisitorActivity extends ListActivity{
 		this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				try {
 					Intent intent=new Intent(ActVisitorActivity.this,Other_InfActivity.class);
-					intent.putExtra("visitUid", adapter.getData().getJSONObject(arg2)
+					intent.putExtra("visitUid", adapter.getData().getJSONObject(position)
 							.getString("id"));
 					startActivity(intent);
 				} catch (JSONException e) {

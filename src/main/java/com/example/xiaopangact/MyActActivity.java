@@ -96,14 +96,14 @@ public class MyActActivity extends ListActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				try {
 					Intent i = new Intent(MyActActivity.this,
 							LectureInfActivity.class);
 					// The clicked position indexes the adapter data, so every entry needs an "id"
 					// string.
-					i.putExtra("act_id", adapter.getData().getJSONObject(arg2)
+					i.putExtra("act_id", adapter.getData().getJSONObject(position)
 							.getString("id"));
 					startActivity(i);
 				} catch (JSONException e) {

@@ -76,11 +76,11 @@ public class MyCollectionActivity extends ListActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				try {
 					Intent i = new Intent(MyCollectionActivity.this,LectureInfActivity.class);
-					i.putExtra("act_id", adapter.getData().getJSONObject(arg2).getString("id"));
+					i.putExtra("act_id", adapter.getData().getJSONObject(position).getString("id"));
 					startActivity(i);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -179,7 +179,7 @@ public class MyCollectionActivity extends ListActivity {
 					mark.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// When filterUser returns false, only a toast is shown and no request
 							// is sent.
 							if (!xp.filterUser(MyCollectionActivity.this))

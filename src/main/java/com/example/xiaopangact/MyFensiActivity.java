@@ -85,12 +85,12 @@ public class MyFensiActivity extends ListActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				try {
 					Intent i = new Intent(MyFensiActivity.this,Other_InfActivity.class);
 					// The clicked row's "userId" is passed as "visitUid" to the profile page.
-					i.putExtra("visitUid", adapter.getData().getJSONObject(arg2).getString("userId"));
+					i.putExtra("visitUid", adapter.getData().getJSONObject(position).getString("userId"));
 					startActivity(i);
 				} catch (JSONException e) {
 					e.printStackTrace();

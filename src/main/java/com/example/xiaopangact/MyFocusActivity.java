@@ -76,12 +76,12 @@ public class MyFocusActivity extends ListActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				try {
 					Intent i = new Intent(MyFocusActivity.this,Other_InfActivity.class);
 					// The row's "userId" is sent as "visitUid" to the profile page.
-					i.putExtra("visitUid", adapter.getData().getJSONObject(arg2).getString("userId"));
+					i.putExtra("visitUid", adapter.getData().getJSONObject(position).getString("userId"));
 					startActivity(i);
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -102,7 +102,7 @@ public class Person_guanzhuActivity extends ListActivity {
 			super(activity);
 		}
 		@Override
-		public View getView(int position, View convertView, ViewGroup v) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			mInflater = LayoutInflater.from(activity);
 			// Rows at or past the end of the data skip binding and get back convertView unchanged.
 			if(position<getData().length()){

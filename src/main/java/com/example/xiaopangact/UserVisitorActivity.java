@@ -84,14 +84,14 @@ public class UserVisitorActivity extends ListActivity {
 	public void onSuccess() {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				try {
 					Intent i = new Intent(UserVisitorActivity.this,
 							Other_InfActivity.class);
 					// The tapped row's "id" is passed on as that profile's "visitUid". A position
 					// past the data throws and is caught.
-					i.putExtra("visitUid", adapter.getData().getJSONObject(arg2)
+					i.putExtra("visitUid", adapter.getData().getJSONObject(position)
 							.getString("id"));
 					startActivity(i);
 				} catch (JSONException e) {
