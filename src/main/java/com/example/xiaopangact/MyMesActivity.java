@@ -21,12 +21,12 @@ import java.util.Map;
 import org.json.JSONException;
 
 /**
- * Toggles between two feeds: my_sixin_url when flag is true (the default) and my_xiaoxi_url when
- * it is false.
+ * Toggles between two feeds: my_sixin_url when showingSixin is true (the default) and
+ * my_xiaoxi_url when it is false.
  */
 public class MyMesActivity extends ListActivity {
 	private TextView title;
-	private boolean flag = true;
+	private boolean showingSixin = true;
 	@Override
 	public void setContentPage() {
 		setContentView(R.layout.main_mymes);
@@ -43,8 +43,8 @@ public class MyMesActivity extends ListActivity {
         // Starting with flag=false switches url and advances vf once, so vf matches the second
         // feed from the first load.
         if(intent.hasExtra("flag")){
-        	flag = intent.getBooleanExtra("flag", true);
-        	if(!flag){
+        	showingSixin = intent.getBooleanExtra("flag", true);
+        	if(!showingSixin){
         		url = getString(R.string.my_xiaoxi_url);
         		vf.showNext();
         	}
@@ -90,8 +90,8 @@ public class MyMesActivity extends ListActivity {
 
 	@Override
 	public void onSuccess() {
-		// The level follows flag at the time onSuccess runs: "1" for true, "2" for false.
-		if(flag){
+		// The level follows showingSixin at the time onSuccess runs: "1" for true, "2" for false.
+		if(showingSixin){
 			new Thread(){
 				
 				@Override
@@ -117,19 +117,19 @@ public class MyMesActivity extends ListActivity {
 			}.start();
 		}
 		
-		// Each click inverts flag and sets the matching url before reLoad, so the reload fetches
-		// the new feed; vf then advances to stay in step.
+		// Each click inverts showingSixin and sets the matching url before reLoad, so the reload
+		// fetches the new feed; vf then advances to stay in step.
 		vf.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				vf.setClickable(false);
-				if(flag){
-					flag = false;
+				if(showingSixin){
+					showingSixin = false;
 					url = getString(R.string.my_xiaoxi_url);
 					MyMesActivity.this.reLoad();
 				}else{
-					flag = true;
+					showingSixin = true;
 					url = getString(R.string.my_sixin_url);
 					MyMesActivity.this.reLoad();
 				}
@@ -137,11 +137,11 @@ public class MyMesActivity extends ListActivity {
 				vf.setClickable(true);
 			}
 		});
-		// The item listener is attached only if flag is true when onSuccess runs, and removed
-		// otherwise, since notices open nothing.
+		// The item listener is attached only if showingSixin is true when onSuccess runs, and
+		// removed otherwise, since notices open nothing.
 		// MySixinDetailActivity reads both visitUid and visitUname from extras without checks, so
 		// both must be sent.
-		if(flag){
+		if(showingSixin){
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	
 				@Override
