@@ -21,7 +21,7 @@ import org.json.JSONException;
  */
 public class MySixinActivity extends ListActivity {
 	private TextView title;
-	private boolean flag = true;
+	private boolean slideLeft = true;
 	@Override
 	public void setContentPage() {
 		setContentView(R.layout.main_mymes);
@@ -78,21 +78,21 @@ public class MySixinActivity extends ListActivity {
 	@Override
 	public void onSuccess() {
 		
-		// Alternates slide direction: flag true uses the push_left pair and then sets false; false
+		// Alternates slide direction: slideLeft true uses the push_left pair and then sets false; false
 		// uses push_right. Animations must be set before showNext for them to apply.
 		vf.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				if(flag){
+				if(slideLeft){
 					vf.setInAnimation(MySixinActivity.this.getApplicationContext(), R.anim.push_left_in);
 					vf.setOutAnimation(MySixinActivity.this.getApplicationContext(), R.anim.push_left_out);
-					flag = false;
+					slideLeft = false;
 				}
 				else{
 					vf.setInAnimation(MySixinActivity.this.getApplicationContext(), R.anim.push_right_in);
 					vf.setOutAnimation(MySixinActivity.this.getApplicationContext(), R.anim.push_right_out);
-					flag = true;
+					slideLeft = true;
 				}
 				vf.setClickable(false);
 				vf.showNext();
