@@ -35,7 +35,7 @@ public class MySixinDetailActivity extends ListActivity {
 	private EditText inf_talk;
 	private TextView pub_talk;
 	private TextView title;
-	private JSONObject object;
+	private JSONObject sendReply;
 	@Override
 	public void setContentPage() {
 		setContentView(R.layout.mysixinlist);
@@ -79,11 +79,11 @@ public class MySixinDetailActivity extends ListActivity {
 						super.handleMessage(msg);
 						// what is the server's "error" value, or -1 on a parse failure. For 0, a
 						// "code" of "0" means failure and any other code means success. It reads
-						// the object field the worker set before sending.
+						// the sendReply field the worker set before sending.
 						switch (msg.what) {
 						case 0:
 							try {
-								if(object.getString("code").equals("0")){
+								if(sendReply.getString("code").equals("0")){
 									Toast.makeText(getApplicationContext(), "发送失败..请稍后再试。", Toast.LENGTH_SHORT).show();
 								}else{
 									
@@ -135,8 +135,8 @@ public class MySixinDetailActivity extends ListActivity {
 						try {
 							// An unparsable response or a missing "error" field sends -1, shown as
 							// the network error toast.
-							object=new JSONObject(json);
-							handler.sendEmptyMessage(object.getInt("error"));
+							sendReply=new JSONObject(json);
+							handler.sendEmptyMessage(sendReply.getInt("error"));
 						} catch (JSONException e) {
 							handler.sendEmptyMessage(-1);
 						}
