@@ -59,13 +59,13 @@ public class ActVisitorActivity extends ListActivity{
 			mInflater=LayoutInflater.from(activity);
 			if(position<this.getData().length()){
 				convertView=mInflater.inflate(R.layout.visitor_adapter, null);
-				TextView title=(TextView)convertView.findViewById(R.id.name);
+				TextView name=(TextView)convertView.findViewById(R.id.name);
 				TextView school=(TextView)convertView.findViewById(R.id.school);
 				TextView peofessional=(TextView)convertView.findViewById(R.id.professional);
 				TextView sex=(TextView)convertView.findViewById(R.id.sex);
 				ImageView img=(ImageView)convertView.findViewById(R.id.img);
 				try {
-					title.setText(this.getData().getJSONObject(position).getString("userName"));
+					name.setText(this.getData().getJSONObject(position).getString("userName"));
 					school.setText(this.getData().getJSONObject(position).getString("schName"));
 					school.setVisibility(View.GONE);
 					peofessional.setText(this.getData().getJSONObject(position).getString("schName"));

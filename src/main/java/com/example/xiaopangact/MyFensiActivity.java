@@ -110,14 +110,14 @@ public class MyFensiActivity extends ListActivity {
 			// Positions at or past the data length return convertView unbound.
 			if (position < getData().length()) {
 				convertView = mInflater.inflate(R.layout.visitor_adapter, null);
-				TextView title = (TextView)convertView.findViewById(R.id.name);
+				TextView name = (TextView)convertView.findViewById(R.id.name);
 				TextView school = (TextView)convertView.findViewById(R.id.school);
 				TextView peofessional = (TextView)convertView.findViewById(R.id.professional);
 				TextView sex = (TextView)convertView.findViewById(R.id.sex);
 				ImageView img = (ImageView)convertView.findViewById(R.id.img);
 				
 				try {
-					title.setText(getData().getJSONObject(position).getString("userName"));
+					name.setText(getData().getJSONObject(position).getString("userName"));
 					school.setText(getData().getJSONObject(position).getString("schName"));
 					// "schName" is written into the school field, which is then hidden. The same
 					// value is shown in the professional field instead.

@@ -102,7 +102,7 @@ public class MyFocusActivity extends ListActivity {
 			// always get a freshly inflated row.
 			if (position < getData().length()) {
 				convertView = mInflater.inflate(R.layout.visitor_adapter, null);
-				TextView title = (TextView)convertView.findViewById(R.id.name);
+				TextView name = (TextView)convertView.findViewById(R.id.name);
 				TextView school = (TextView)convertView.findViewById(R.id.school);
 				TextView peofessional = (TextView)convertView.findViewById(R.id.professional);
 				TextView sex = (TextView)convertView.findViewById(R.id.sex);
@@ -110,7 +110,7 @@ public class MyFocusActivity extends ListActivity {
 				
 				// If a key is missing, the remaining fields keep their layout defaults.
 				try {
-					title.setText(getData().getJSONObject(position).getString("userName"));
+					name.setText(getData().getJSONObject(position).getString("userName"));
 					school.setText(getData().getJSONObject(position).getString("schName"));
 					school.setVisibility(View.GONE);
 					// "schName" fills the professional field, while the school field that also

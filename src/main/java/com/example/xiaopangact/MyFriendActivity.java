@@ -126,13 +126,13 @@ public class MyFriendActivity extends ListActivity {
 			 // passed-in convertView unchanged.
 			 if(position<this.getData().length()){
 				convertView = mInflater.inflate(R.layout.visitor_adapter, null);
-				TextView title = (TextView) convertView.findViewById(R.id.name);    
+				TextView name = (TextView) convertView.findViewById(R.id.name);    
 				TextView school = (TextView) convertView.findViewById(R.id.school);
 				TextView peofessional = (TextView) convertView.findViewById(R.id.professional);
 				TextView sex = (TextView) convertView.findViewById(R.id.sex);
 				ImageView img = (ImageView)convertView.findViewById(R.id.img);
 				 try {
-					title.setText(this.getData().getJSONObject(position).getString("userName"));
+					name.setText(this.getData().getJSONObject(position).getString("userName"));
 					school.setText(this.getData().getJSONObject(position).getString("schName"));
 					// schName is set but hidden here; it is shown through the professional view
 					// instead.

@@ -175,12 +175,12 @@ public class MyMesActivity extends ListActivity {
 			 mInflater = LayoutInflater.from(activity);
 			 if(position<this.getData().length()){
 				convertView = mInflater.inflate(R.layout.message_adapter, null);
-				TextView title = (TextView) convertView.findViewById(R.id.name);    
+				TextView name = (TextView) convertView.findViewById(R.id.name);    
 				ImageView img = (ImageView)convertView.findViewById(R.id.img);
 				TextView message=(TextView)convertView.findViewById(R.id.message);
 				TextView time = (TextView) convertView.findViewById(R.id.time);
 				 try {
-					title.setText(this.getData().getJSONObject(position).getString("userName"));
+					name.setText(this.getData().getJSONObject(position).getString("userName"));
 					// The text field is parsed with Html.fromHtml, so markup shows as formatting
 					// rather than raw tags.
 					Spanned text = Html.fromHtml(this.getData().getJSONObject(position).getString("text"));

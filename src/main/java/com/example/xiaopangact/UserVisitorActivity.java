@@ -114,7 +114,7 @@ public class UserVisitorActivity extends ListActivity {
 			mInflater = LayoutInflater.from(activity);
 			if (position < getData().length()) {
 				convertView = mInflater.inflate(R.layout.visitor_adapter, null);
-				TextView title = (TextView) convertView
+				TextView name = (TextView) convertView
 						.findViewById(R.id.name);
 				TextView school = (TextView) convertView
 						.findViewById(R.id.school);
@@ -126,7 +126,7 @@ public class UserVisitorActivity extends ListActivity {
 				ImageView img = (ImageView) convertView.findViewById(R.id.img);
 
 				try {
-					title.setText(getData().getJSONObject(position).getString(
+					name.setText(getData().getJSONObject(position).getString(
 							"userName"));
 					school.setText(getData().getJSONObject(position).getString(
 							"schName"));
