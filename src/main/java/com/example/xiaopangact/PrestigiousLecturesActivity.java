@@ -50,7 +50,7 @@ public class PrestigiousLecturesActivity extends ListActivity{
 	private String markUrl;
 	// These defaults match rows of the fixed lists, so the popups start on a real entry: "179" is
 	// 北京 in getCityArray and "149" is 讲座 in getTypeArray.
-	public String id = "179",cityName = "北京",schId = "0",schName = "学校",
+	public String cityId = "179",cityName = "北京",schId = "0",schName = "学校",
 			type_inf = "149",typeName = "讲座",dayName = "时间",dayId = "0";
 	// Set when a "-1" row opens a chooser screen. onResume reads each flag once and clears it, so
 	// a chooser's result is applied only after returning from it.
@@ -74,14 +74,14 @@ public class PrestigiousLecturesActivity extends ListActivity{
 		fabu = (TextView) findViewById(R.id.fabu);
 		setMap(new HashMap<String,String>());
 		if(xp.getRecCity()!= null){
-			id = xp.getRecCid();
+			cityId = xp.getRecCid();
 			cityName = xp.getRecCity();
 			map.put("cityId", xp.getRecCity());
 		}else
-			map.put("cityId", id);
-		// After this line cityId always holds id, which by now is the recorded city id when one
-		// exists.
-		map.put("cityId", id);
+			map.put("cityId", cityId);
+		// After this line the map's cityId always holds the field cityId, which by now is the
+		// recorded city id when one exists.
+		map.put("cityId", cityId);
 		map.put("level", "1");
 		// The value may be null when no user id is set. The map holds null values, and the filter
 		// code also uses null for "no filter".
@@ -112,7 +112,7 @@ public class PrestigiousLecturesActivity extends ListActivity{
 			public void onClick(View arg0) {
 				// parseInt throws NumberFormatException on a non-numeric id. Every id in
 				// getCityArray is numeric, including "-1".
-				data = getSchArray(Integer.parseInt(id));
+				data = getSchArray(Integer.parseInt(cityId));
 				ShowWindow(arg0,school.getWidth(),screenHeight,0,data,2);
 			}
 			});
@@ -152,7 +152,7 @@ public class PrestigiousLecturesActivity extends ListActivity{
 
 		lv_group = (ListView) view.findViewById(R.id.pop_lv);
 
-		FilterAdapter mAdapter_group = new FilterAdapter(PrestigiousLecturesActivity.this,index == 1?id:(index == 2?schId:(index == 3?type_inf:dayId)));
+		FilterAdapter mAdapter_group = new FilterAdapter(PrestigiousLecturesActivity.this,index == 1?cityId:(index == 2?schId:(index == 3?type_inf:dayId)));
 		//添加数据
 		mAdapter_group.setData(data);
 
@@ -189,7 +189,7 @@ public class PrestigiousLecturesActivity extends ListActivity{
 					// url only after a first page arrives.
 					url = getString(R.string.act_load_url);
 					if(index == 1){
-						id = data.getJSONObject(arg2).getString("id");
+						cityId = data.getJSONObject(arg2).getString("id");
 						cityName = data.getJSONObject(arg2).getString("name");
 						city_str.setText(cityName);
 						// A city change invalidates the school filter, so school is reset to 全部
@@ -200,8 +200,8 @@ public class PrestigiousLecturesActivity extends ListActivity{
 						schName = "全部";
 						school_str.setText(schName);
 						// The "-1" row (其他) opens Choose_city instead of reloading. The result is
-						// applied in onResume, and until then id stays "-1".
-						if(id.equals("-1")){
+						// applied in onResume, and until then cityId stays "-1".
+						if(cityId.equals("-1")){
 							Intent intent = new Intent(PrestigiousLecturesActivity.this,Choose_city.class);
 							intent.putExtra("changeCityId", true);
 							startActivity(intent);
@@ -225,7 +225,7 @@ public class PrestigiousLecturesActivity extends ListActivity{
 						// applies the choice through schChange.
 						if(schId.equals("-1")){
 							Intent intent = new Intent(PrestigiousLecturesActivity.this,Choose_school.class);
-							intent.putExtra("city_id", id);
+							intent.putExtra("city_id", cityId);
 							intent.putExtra("city_name", cityName);
 							intent.putExtra("changeSchoolId", true);
 							startActivity(intent);
@@ -555,7 +555,7 @@ public class PrestigiousLecturesActivity extends ListActivity{
 			// The chooser's city is applied only if it is set and differs from the recorded city.
 			// The city id is then cleared, so a later resume cannot apply it again.
 			if(xp.getCityId() != null && (xp.getRecCid() == null || (xp.getRecCid() != null && !xp.getCityId().equals(xp.getRecCid())))){
-				id = xp.getCityId();
+				cityId = xp.getCityId();
 				cityName = xp.getCityName();
 				city_str.setText(cityName);
 				map.put("cityId", xp.getCityId());
