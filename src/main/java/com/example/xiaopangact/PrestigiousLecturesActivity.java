@@ -179,7 +179,7 @@ public class PrestigiousLecturesActivity extends ListActivity{
 		popupWindow.showAsDropDown(v,xpos,0);
 		lv_group.setOnItemClickListener(new OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				if(popupWindow!= null)
 					popupWindow.dismiss();
@@ -189,8 +189,8 @@ public class PrestigiousLecturesActivity extends ListActivity{
 					// url only after a first page arrives.
 					url = getString(R.string.act_load_url);
 					if(index == 1){
-						cityId = data.getJSONObject(arg2).getString("id");
-						cityName = data.getJSONObject(arg2).getString("name");
+						cityId = data.getJSONObject(position).getString("id");
+						cityName = data.getJSONObject(position).getString("name");
 						city_str.setText(cityName);
 						// A city change invalidates the school filter, so school is reset to 全部
 						// and level back to "1".
@@ -210,14 +210,14 @@ public class PrestigiousLecturesActivity extends ListActivity{
 						else{
 							// An id of "0" would clear the city filter with null. The city list
 							// has no such row, so the id is always sent.
-							map.put("cityId", data.getJSONObject(arg2).getString("id").equals("0") ? null:data.getJSONObject(arg2).getString("id"));
-							xp.setCity(data.getJSONObject(arg2).getString("id").equals("0") ? null:data.getJSONObject(arg2).getString("id"),data.getJSONObject(arg2).getString("name").equals("0") ? null : data.getJSONObject(arg2).getString("name"),current);
+							map.put("cityId", data.getJSONObject(position).getString("id").equals("0") ? null:data.getJSONObject(position).getString("id"));
+							xp.setCity(data.getJSONObject(position).getString("id").equals("0") ? null:data.getJSONObject(position).getString("id"),data.getJSONObject(position).getString("name").equals("0") ? null : data.getJSONObject(position).getString("name"),current);
 							reLoad();
 						}
 					}
 					if(index == 2){
-						schId = data.getJSONObject(arg2).getString("id");
-						schName = data.getJSONObject(arg2).getString("name");
+						schId = data.getJSONObject(position).getString("id");
+						schName = data.getJSONObject(position).getString("name");
 						// level is "1" only for 全部 ("0"). Any other id, including "-1", sets "2".
 						map.put("level", schId.equals("0")?"1":"2");
 						school_str.setText(schName);
@@ -238,20 +238,20 @@ public class PrestigiousLecturesActivity extends ListActivity{
 						}
 					}
 					if(index == 3){
-						type_inf = data.getJSONObject(arg2).getString("id");
-						typeName = data.getJSONObject(arg2).getString("name");
+						type_inf = data.getJSONObject(position).getString("id");
+						typeName = data.getJSONObject(position).getString("name");
 						type_str.setText(typeName);
 						// type_inf keeps "0" so the popup still marks 全部, while the request gets
 						// null, meaning no type filter.
-						map.put("seTypeId",data.getJSONObject(arg2).getString("id").equals("0") ? null:data.getJSONObject(arg2).getString("id"));
+						map.put("seTypeId",data.getJSONObject(position).getString("id").equals("0") ? null:data.getJSONObject(position).getString("id"));
 						reLoad();
 					}
 					if(index == 4){
-						dayId = data.getJSONObject(arg2).getString("id");
-						dayName = data.getJSONObject(arg2).getString("name");
+						dayId = data.getJSONObject(position).getString("id");
+						dayName = data.getJSONObject(position).getString("name");
 						time_str.setText(dayName);
 						// Day "0" (全部) is sent as null, so no day filter is applied.
-						map.put("day", data.getJSONObject(arg2).getString("id").equals("0") ? null:data.getJSONObject(arg2).getString("id"));
+						map.put("day", data.getJSONObject(position).getString("id").equals("0") ? null:data.getJSONObject(position).getString("id"));
 						reLoad();
 					}
 				} catch (JSONException e) {
@@ -331,13 +331,13 @@ public class PrestigiousLecturesActivity extends ListActivity{
 		});
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				// 用户点击活动
 				try {
 					Intent intent = new Intent(PrestigiousLecturesActivity.this,LectureInfActivity.class);
-					// arg2 indexes adapter.getData() directly, so it must fall within the loaded
+					// position indexes adapter.getData() directly, so it must fall within the loaded
 					// rows.
-					intent.putExtra("act_id", adapter.getData().getJSONObject(arg2).getString("id"));
+					intent.putExtra("act_id", adapter.getData().getJSONObject(position).getString("id"));
 					startActivity(intent);
 				} catch (JSONException e) {
 					e.printStackTrace();

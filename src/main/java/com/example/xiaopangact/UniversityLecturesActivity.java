@@ -302,14 +302,14 @@ public class UniversityLecturesActivity extends ListActivity {
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				try {
 					Intent i = new Intent(UniversityLecturesActivity.this,
 							LectureInfActivity.class);
 					// A position past the end of the data, such as a footer row, makes
 					// getJSONObject throw. That is caught and nothing opens.
-					i.putExtra("act_id", adapter.getData().getJSONObject(arg2)
+					i.putExtra("act_id", adapter.getData().getJSONObject(position)
 							.getString("id"));
 					startActivity(i);
 				} catch (JSONException e) {
