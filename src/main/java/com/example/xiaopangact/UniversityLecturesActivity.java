@@ -150,17 +150,17 @@ public class UniversityLecturesActivity extends ListActivity {
 		lv_group.setAdapter(filterAdapter);
 		int listviewHeight = City_common.getListViewHeightBasedOnChildren(lv_group);
 		Log.v("zxw", "===" + listviewHeight);
-		int type_height = (int) getResources().getDimension(
+		int filter_height = (int) getResources().getDimension(
 				R.dimen.filter_height);
 		int title_height = (int) getResources().getDimension(
 				R.dimen.title_height);
 		// If the whole list fits below the filter and title bars, the popup is as tall as the
 		// list. Otherwise it is the screen height minus the filter bar, the title bar and 150 px.
 		// For example, 1280 - 96 - 96 - 150 = 938.
-		if (height - type_height - title_height >= listviewHeight) {
+		if (height - filter_height - title_height >= listviewHeight) {
 			popupWindow = new PopupWindow(view, width, listviewHeight);
 		} else {
-			popupWindow = new PopupWindow(view, width, height - type_height
+			popupWindow = new PopupWindow(view, width, height - filter_height
 					- title_height - 150);
 		}
 		popupWindow.setFocusable(true);
