@@ -531,33 +531,33 @@ public class UniversityLecturesActivity extends ListActivity {
 			JSONObject object = new JSONObject(
 					"{\"id\":\"0\",\"name\":\"全部\"}");
 			jsonArray.put(object);
-			JSONObject object1 = new JSONObject(
+			object = new JSONObject(
 					"{\"id\":\"149\",\"name\":\"讲座\"}");
-			jsonArray.put(object1);
-			JSONObject object2 = new JSONObject(
+			jsonArray.put(object);
+			object = new JSONObject(
 					"{\"id\":\"150\",\"name\":\"赛事\"}");
-			jsonArray.put(object2);
-			JSONObject object3 = new JSONObject(
+			jsonArray.put(object);
+			object = new JSONObject(
 					"{\"id\":\"152\",\"name\":\"旅游\"}");
-			jsonArray.put(object3);
-			JSONObject object4 = new JSONObject(
+			jsonArray.put(object);
+			object = new JSONObject(
 					"{\"id\":\"153\",\"name\":\"体育\"}");
-			jsonArray.put(object4);
-			JSONObject object5 = new JSONObject(
+			jsonArray.put(object);
+			object = new JSONObject(
 					"{\"id\":\"154\",\"name\":\"演出\"}");
-			jsonArray.put(object5);
-			JSONObject object6 = new JSONObject(
+			jsonArray.put(object);
+			object = new JSONObject(
 					"{\"id\":\"155\",\"name\":\"公益\"}");
-			jsonArray.put(object6);
-			JSONObject object7 = new JSONObject(
+			jsonArray.put(object);
+			object = new JSONObject(
 					"{\"id\":\"246\",\"name\":\"招新\"}");
-			jsonArray.put(object7);
-			JSONObject object8 = new JSONObject(
+			jsonArray.put(object);
+			object = new JSONObject(
 					"{\"id\":\"158\",\"name\":\"沙龙\"}");
-			jsonArray.put(object8);
-			JSONObject object9 = new JSONObject(
+			jsonArray.put(object);
+			object = new JSONObject(
 					"{\"id\":\"159\",\"name\":\"联谊\"}");
-			jsonArray.put(object9);
+			jsonArray.put(object);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			jsonArray = null;
@@ -577,18 +577,18 @@ public class UniversityLecturesActivity extends ListActivity {
 			JSONObject object = new JSONObject(
 					"{\"id\":\"0\",\"name\":\"全部\"}");
 			jsonArray.put(object);
-			JSONObject object1 = new JSONObject(
+			object = new JSONObject(
 					"{\"id\":\"1\",\"name\":\"今天\"}");
-			jsonArray.put(object1);
-			JSONObject object2 = new JSONObject(
+			jsonArray.put(object);
+			object = new JSONObject(
 					"{\"id\":\"2\",\"name\":\"明天\"}");
-			jsonArray.put(object2);
-			JSONObject object3 = new JSONObject(
+			jsonArray.put(object);
+			object = new JSONObject(
 					"{\"id\":\"3\",\"name\":\"周末\"}");
-			jsonArray.put(object3);
-			JSONObject object4 = new JSONObject(
+			jsonArray.put(object);
+			object = new JSONObject(
 					"{\"id\":\"4\",\"name\":\"近一周\"}");
-			jsonArray.put(object4);
+			jsonArray.put(object);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			jsonArray = null;
