@@ -162,7 +162,7 @@ public class LectureSearchActivity extends Activity {
 		map.put("level", "1");
 		map.put("usrId", xp.getUsrId()==null?null:xp.getUsrId().toString());
 		url=getString(R.string.act_load_url);
-		adapter=new myAdapter((Activity) this);
+		adapter=new myAdapter(this);
 		markUrl = getString(R.string.mark_act_url);
 	}
 	/**
