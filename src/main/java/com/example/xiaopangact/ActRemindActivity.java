@@ -87,7 +87,7 @@ public class ActRemindActivity extends Activity {
 		}
 
 		addr_data=addr.getText().toString().trim();
-		this.sf=this.getSharedPreferences("xp_alarmact_record", 0);
+		this.sf=this.getSharedPreferences("xp_alarmact_record", MODE_PRIVATE);
 		AlarmManager am=(AlarmManager)getSystemService(ALARM_SERVICE);
 		Intent i=new Intent(this,RemindReceiver.class);
 		PendingIntent pi=PendingIntent.getBroadcast(this, 0, i, 0);
