@@ -107,10 +107,9 @@ public class ActRemindActivity extends Activity {
 				}else{
 					bTime=remind_time.getText().toString().trim();
 					addrData=addr.getText().toString().trim();
-					String timestr = bTime;
 					SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 					try {
-						Date date = df.parse(timestr);
+						Date date = df.parse(bTime);
 						Date now = new Date();
 						if(date.before(now)){
 							Toast.makeText(getApplicationContext(), "添加失败，你设置的时间点已经过去。", Toast.LENGTH_SHORT).show();
@@ -123,7 +122,7 @@ public class ActRemindActivity extends Activity {
 						e2.printStackTrace();
 					}
 						  
-					sf.edit().putString(timestr, startTime+" "+comName+"将在"+addrData+"举行讲座").commit();
+					sf.edit().putString(bTime, startTime+" "+comName+"将在"+addrData+"举行讲座").commit();
 					Toast.makeText(getApplicationContext(), "提醒已添加", Toast.LENGTH_SHORT).show();
 					finish();	
 				}
