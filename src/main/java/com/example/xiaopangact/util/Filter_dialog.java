@@ -75,9 +75,9 @@ public class Filter_dialog extends Dialog {
 		xp = (Xp)context.getApplicationContext(); 
 		dlg_priority_lvw = (ListView) findViewById(R.id.dialog_lv);	
 		Resources r = getContext().getResources(); 
-		Drawable btnDrawable=r.getDrawable(R.drawable.city_bg);
+		Drawable bgDrawable=r.getDrawable(R.drawable.city_bg);
 		// Rounds the list background's corners with a radius of 50.
-		Bitmap bg = ImageUtil.getRoundedCornerBitmap(ImageUtil.drawableToBitmap(btnDrawable), 50);
+		Bitmap bg = ImageUtil.getRoundedCornerBitmap(ImageUtil.drawableToBitmap(bgDrawable), 50);
 		dlg_priority_lvw.setBackgroundDrawable(new  BitmapDrawable(r, bg));
     	exit = (TextView)findViewById(R.id.dialog_quxiao);
 		
@@ -90,9 +90,9 @@ public class Filter_dialog extends Dialog {
 		});
 		
 		// Highlights the option whose id is "0".
-		FilterAdapter adapter1 = new FilterAdapter(context,"0");
-		adapter1.setData(data);
-		dlg_priority_lvw.setAdapter(adapter1);
+		FilterAdapter adapter = new FilterAdapter(context,"0");
+		adapter.setData(data);
+		dlg_priority_lvw.setAdapter(adapter);
 		dlg_priority_lvw.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
