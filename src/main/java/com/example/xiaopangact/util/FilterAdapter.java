@@ -25,9 +25,9 @@ public class FilterAdapter extends ListAdapter{
 		super(activity);
 	}
     
-    public FilterAdapter(Context activity,String id) {
-		super(activity);
-		this.context = activity;
+    public FilterAdapter(Context context,String id) {
+		super(context);
+		this.context = context;
 		this.id = id;
 	}
 
