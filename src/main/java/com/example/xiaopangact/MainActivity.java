@@ -72,9 +72,9 @@ public class MainActivity extends SlidingFragmentActivity {
 			school_name.setText(xp.getUsrSchName());
 			loginShow.setVisibility(View.GONE);
 			loginHide.setVisibility(View.VISIBLE);
-			// The cast unboxes getUsrSex, so it must be non-null once a user id exists. Only the
+			// The ! unboxes getUsrSex, so it must be non-null once a user id exists. Only the
 			// false case sets an icon here; otherwise the layout's default image stays.
-			if (!(boolean) xp.getUsrSex()) {
+			if (!xp.getUsrSex()) {
 				user_sex.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.jz_06));
 			}
 		}
@@ -273,7 +273,7 @@ public class MainActivity extends SlidingFragmentActivity {
 							school_name.setText(xp.getUsrSchName());
 							loginShow.setVisibility(View.GONE);
 							loginHide.setVisibility(View.VISIBLE);
-							if (!(boolean) xp.getUsrSex()) {
+							if (!xp.getUsrSex()) {
 								user_sex.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.jz_06));
 							} 
 							else {
@@ -525,7 +525,7 @@ public class MainActivity extends SlidingFragmentActivity {
 			loginHide.setVisibility(View.VISIBLE);
 			// Unlike onCreate, both branches set the sex icon, so a changed value always replaces
 			// the earlier image.
-			if (!(boolean) xp.getUsrSex()) {
+			if (!xp.getUsrSex()) {
 				user_sex.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.jz_06));
 			} else {
 				user_sex.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.jz_04));
