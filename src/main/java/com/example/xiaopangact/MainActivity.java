@@ -355,11 +355,11 @@ public class MainActivity extends SlidingFragmentActivity {
 	}
 
 	/**
-	 * i == 1 means a manual check with feedback toasts; any other value only shows the update
+	 * mode == 1 means a manual check with feedback toasts; any other value only shows the update
 	 * dialog. The row is disabled until the reply's message arrives, whatever it is.
 	 */
-	private void CheckUpdate(final int i) {
-		if (i == 1) {
+	private void CheckUpdate(final int mode) {
+		if (mode == 1) {
 			Toast.makeText(getApplicationContext(), getString(R.string.version_checking), Toast.LENGTH_SHORT).show();
 		}
 		this.set.setClickable(false);
@@ -372,7 +372,7 @@ public class MainActivity extends SlidingFragmentActivity {
 				// parseable. Values other than -1 and 0 are ignored.
 				switch (msg.what) {
 				case -1:// 错误
-					if (i == 1) {
+					if (mode == 1) {
 						Toast.makeText(getApplicationContext(), getString(R.string.network_err), Toast.LENGTH_SHORT)
 								.show();
 					}
@@ -384,7 +384,7 @@ public class MainActivity extends SlidingFragmentActivity {
 						// "unchanged" toast on a manual check.
 						long version = object.getLong("version");
 						if (version > xp.getVersion()) {
-							Dialog p = new AlertDialog.Builder(MainActivity.this).setTitle("\u53d1\u73b0\u65b0\u7248\u672c")
+							Dialog updateDialog = new AlertDialog.Builder(MainActivity.this).setTitle("\u53d1\u73b0\u65b0\u7248\u672c")
 									.setMessage(object.getString("desc"))
 									.setPositiveButton("\u7acb\u5373\u66f4\u65b0", new DialogInterface.OnClickListener() {
 
@@ -401,9 +401,9 @@ public class MainActivity extends SlidingFragmentActivity {
 											}
 										}
 									}).setNegativeButton("\u4e0b\u6b21\u518d\u8bf4", null).create();
-							p.show();
+							updateDialog.show();
 						} else {
-							if (i == 1) {
+							if (mode == 1) {
 								Toast.makeText(getApplicationContext(), getString(R.string.version_unchange),
 										Toast.LENGTH_SHORT).show();
 							}
