@@ -47,7 +47,7 @@ public class MainActivity extends SlidingFragmentActivity {
 	private Map<String, String> map;
 
 	private String url;
-	private JSONObject object;
+	private JSONObject versionInfo;
 	private JSONArray data;
 	private JSONObject list;
 
@@ -382,10 +382,10 @@ public class MainActivity extends SlidingFragmentActivity {
 						// The dialog appears only when the server version is strictly greater. For
 						// example, server 12 against local 11 shows it; 11 against 11 shows the
 						// "unchanged" toast on a manual check.
-						long version = object.getLong("version");
+						long version = versionInfo.getLong("version");
 						if (version > xp.getVersion()) {
 							Dialog updateDialog = new AlertDialog.Builder(MainActivity.this).setTitle("\u53d1\u73b0\u65b0\u7248\u672c")
-									.setMessage(object.getString("desc"))
+									.setMessage(versionInfo.getString("desc"))
 									.setPositiveButton("\u7acb\u5373\u66f4\u65b0", new DialogInterface.OnClickListener() {
 
 										@Override
@@ -394,7 +394,7 @@ public class MainActivity extends SlidingFragmentActivity {
 												// The link is read from the shared field when the
 												// button is pressed, not when the dialog was built.
 												Intent intent = new Intent(Intent.ACTION_VIEW,
-														Uri.parse(object.getString("link")));
+														Uri.parse(versionInfo.getString("link")));
 												startActivity(intent);
 											} catch (JSONException e) {
 												e.printStackTrace();
@@ -425,8 +425,8 @@ public class MainActivity extends SlidingFragmentActivity {
 				try {
 					// The field is assigned before the message is sent, so the handler reads this
 					// response.
-					object = new JSONObject(result);
-					handler.sendEmptyMessage(object.getInt("error"));
+					versionInfo = new JSONObject(result);
+					handler.sendEmptyMessage(versionInfo.getInt("error"));
 				} catch (JSONException e) {
 					handler.sendEmptyMessage(-1);
 				}
