@@ -35,12 +35,12 @@ import org.json.JSONObject;
  */
 public class MainActivity extends SlidingFragmentActivity {
 	private SlidingMenu sm;
-	private TextView exit, title, title_sub, user_name, school_name, guanzhu_num, fensi_num, fabu_num, set_school_name;
+	private TextView open_menu, title, title_sub, user_name, school_name, guanzhu_num, fensi_num, fabu_num, set_school_name;
 	private TextView inf_guanzhu,inf_fensi,inf_fabu;
 	private RelativeLayout mingxiao, benxiao, huodong, xiaoxi, shoucang, zhaoxiang, set_user_inf, set_choose_school,
 			set_out, set_shoucang, set_top,set_feedback;
 	private RelativeLayout app_rec;
-	private RelativeLayout set,about;
+	private RelativeLayout set_update,about;
 	private RelativeLayout loginShow,loginHide;
 	private ImageView user_img, user_sex;
 	private Xp xp;
@@ -315,7 +315,7 @@ public class MainActivity extends SlidingFragmentActivity {
 
 		// Passes 1 so the user gets toasts for progress, network errors and no new version; the
 		// startup call passes 0 and stays quiet unless an update exists.
-		set.setOnClickListener(new OnClickListener() {// 检查更新
+		set_update.setOnClickListener(new OnClickListener() {// 检查更新
 			@Override
 			public void onClick(View v) {
 				CheckUpdate(1);
@@ -323,7 +323,7 @@ public class MainActivity extends SlidingFragmentActivity {
 
 		});
 
-		exit.setOnClickListener(new OnClickListener() {// 打开侧滑菜单
+		open_menu.setOnClickListener(new OnClickListener() {// 打开侧滑菜单
 
 			@Override
 			public void onClick(View v) {
@@ -362,12 +362,12 @@ public class MainActivity extends SlidingFragmentActivity {
 		if (mode == 1) {
 			Toast.makeText(getApplicationContext(), getString(R.string.version_checking), Toast.LENGTH_SHORT).show();
 		}
-		this.set.setClickable(false);
+		this.set_update.setClickable(false);
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				set.setClickable(true);
+				set_update.setClickable(true);
 				// msg.what is the server's "error" field, or -1 when the response is not
 				// parseable. Values other than -1 and 0 are ignored.
 				switch (msg.what) {
@@ -469,7 +469,7 @@ public class MainActivity extends SlidingFragmentActivity {
 	}
 
 	private void getView() {
-		exit = (TextView) findViewById(R.id.main_exit);
+		open_menu = (TextView) findViewById(R.id.main_exit);
 		title = (TextView) findViewById(R.id.main_exit);
 		title_sub = (TextView) findViewById(R.id.main_title);
 		user_name = (TextView) findViewById(R.id.user_name);
@@ -488,7 +488,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		set_choose_school = (RelativeLayout) findViewById(R.id.choose_school);
 		set_out = (RelativeLayout) findViewById(R.id.out);
 		set_user_inf = (RelativeLayout) findViewById(R.id.user_info);
-		set = (RelativeLayout) findViewById(R.id.check_update);
+		set_update = (RelativeLayout) findViewById(R.id.check_update);
 		set_school_name = (TextView) findViewById(R.id.zhuce_2);
 		set_shoucang = (RelativeLayout) findViewById(R.id.shoucang);
 		set_top = (RelativeLayout) findViewById(R.id.homepage);
