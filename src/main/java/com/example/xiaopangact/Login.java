@@ -32,7 +32,7 @@ public class Login extends Activity {
 	private Button login;
 	private ImageButton login_exit;
 
-	private TextView zzz;
+	private TextView zhuce_link;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -44,7 +44,7 @@ public class Login extends Activity {
 		et_password = (EditText) findViewById(R.id.login_et_psw);
 		login_exit = (ImageButton) findViewById(R.id.login_exit);
 		
-		zzz=(TextView)findViewById(R.id.zzz);
+		zhuce_link=(TextView)findViewById(R.id.zzz);
 		SpannableString spannableString = new SpannableString(getString(R.string.zhuce));
 		ClickableSpan clickableSpan = new ClickableSpan() {
 			@Override
@@ -59,8 +59,8 @@ public class Login extends Activity {
 		spannableString.setSpan(clickableSpan, 0, getString(R.string.zhuce).length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		zzz.setText(spannableString);
-		zzz.setMovementMethod(LinkMovementMethod.getInstance());
+		zhuce_link.setText(spannableString);
+		zhuce_link.setMovementMethod(LinkMovementMethod.getInstance());
 		login.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -92,7 +92,7 @@ public class Login extends Activity {
 									Toast.LENGTH_SHORT).show();
 							break;
 						case 4:
-							Xp user = (Xp) (getApplication());
+							Xp user = (Xp) getApplication();
 							// A null or zero value sends the user to Person_SetActivity with
 							// popTip set; this screen closes in either case.
 							if(user.getUsrCoId()==null||user.getUsrCoId() == 0){
