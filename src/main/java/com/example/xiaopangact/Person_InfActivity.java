@@ -371,18 +371,18 @@ public class Person_InfActivity extends Activity implements View.OnClickListener
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			mInflater = LayoutInflater.from(Person_InfActivity.this);
-			ImageView v;
+			ImageView img;
 			TextView name;
 			// A JSONException inside leaves the cell partly filled rather than failing the grid.
 			if (position < visitors.length()) {
 				convertView = mInflater.inflate(R.layout.his_visitor_adapter,
 						null);
-				v = (ImageView) convertView.findViewById(R.id.ItemImage);
+				img = (ImageView) convertView.findViewById(R.id.ItemImage);
 				name = (TextView) convertView.findViewById(R.id.ItemText);
 				try {
 					name.setText(visitors.getJSONObject(position).getString(
 							"name"));
-					xp.showImage(v, visitors.getJSONObject(position).getString("pic"));
+					xp.showImage(img, visitors.getJSONObject(position).getString("pic"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
