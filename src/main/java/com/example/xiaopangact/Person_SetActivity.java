@@ -49,7 +49,7 @@ public class Person_SetActivity extends Activity implements View.OnClickListener
 	private EditText name;
 	private RelativeLayout department, school_time;
 	private String updateInfoUrl,usrName,usrYear,coId,jsonImgs,usrSex;
-	private boolean flag=false;
+	private boolean slideLeft=false;
 	private ImageView user_img;
 	private Xp xp;
 	private ViewFlipper vf;
@@ -217,16 +217,16 @@ public class Person_SetActivity extends Activity implements View.OnClickListener
 				});
 				break;
 			case R.id.sex_switch:
-				// flag alternates on each tap, so the slide direction switches between left and
+				// slideLeft alternates on each tap, so the slide direction switches between left and
 				// right.
-				if(flag){
+				if(slideLeft){
 					vf.setInAnimation(getApplicationContext(), R.anim.push_left_in);
 					vf.setOutAnimation(getApplicationContext(), R.anim.push_left_out);
-					flag=false;
+					slideLeft=false;
 				}else{
 					vf.setInAnimation(getApplicationContext(), R.anim.push_right_in);
 					vf.setOutAnimation(getApplicationContext(), R.anim.push_right_out);
-					flag=true;
+					slideLeft=true;
 				}
 				vf.setClickable(false);
 				vf.showNext();
