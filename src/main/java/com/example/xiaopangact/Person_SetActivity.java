@@ -263,21 +263,20 @@ public class Person_SetActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
-		// Key codes 4 and 3 are KEYCODE_BACK and KEYCODE_HOME. The profile is posted before the
-		// default key handling runs.
-		if(keyCode==4||keyCode==3){
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// On Back or Home the profile is posted before the default key handling runs.
+		if(keyCode==KeyEvent.KEYCODE_BACK||keyCode==KeyEvent.KEYCODE_HOME){
 			this.updateUserInfo();
 		}
-		return super.onKeyDown(keyCode, msg);
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	private String SD_CARD_TEMP_DIR;
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
-		// 0 is RESULT_CANCELED. Any other result code counts as a picture to upload.
-		if (resultCode != 0) {
+		// Any result code other than RESULT_CANCELED counts as a picture to upload.
+		if (resultCode != RESULT_CANCELED) {
 			try {
 				if (requestCode == 1) {
 					/* 取得相片 */
