@@ -33,7 +33,7 @@ import org.json.JSONException;
 public class Choose_school extends Activity {
 	
     public static Choose_school instance = null;
-	private JSONArray data,data1;
+	private JSONArray data,filtered;
 	private String city_name;
 	private String city_id;
 	private ListView school_list;
@@ -109,29 +109,29 @@ public class Choose_school extends Activity {
 				}
 			
 				// filter the loaded list by name; nothing to filter until it has loaded
-				data1 = new JSONArray();
+				filtered = new JSONArray();
 				if(word.equals("") || data == null){
-					data1 = data;
+					filtered = data;
 				}else{
 					for(int i= 0; i < data.length(); i++){
 						try {
 							// This is a case-sensitive substring match, and matches keep their
 							// order from data.
 							if(data.getJSONObject(i).getString("name").indexOf(word) !=-1){
-								data1.put(data.getJSONObject(i));
+								filtered.put(data.getJSONObject(i));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}	
 				}
-				// data1 is null only before data has loaded.
-				if(data1 != null){		
-					school_list.setAdapter(new City_common(Choose_school.this,data1));
-					// Positions in this listener index data1, the filtered list now shown.
+				// filtered is null only before data has loaded.
+				if(filtered != null){		
+					school_list.setAdapter(new City_common(Choose_school.this,filtered));
+					// Positions in this listener index the filtered list now shown.
 					school_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
 							Xp xp = (Xp)getApplication();
 							
 							try {
@@ -141,16 +141,16 @@ public class Choose_school extends Activity {
 	                                    // The id is passed as a string here. Choose_college parses
 	                                    // it back with Long.parseLong, while setSchool below takes
 	                                    // it as a long.
-	                                    inside.putExtra("sch_id",data1.getJSONObject(arg2).getString("id"));
-	                                    inside.putExtra("sch_name", data1.getJSONObject(arg2).getString("name"));
+	                                    inside.putExtra("sch_id",filtered.getJSONObject(position).getString("id"));
+	                                    inside.putExtra("sch_name", filtered.getJSONObject(position).getString("name"));
 	                                    Choose_school.this.startActivity(inside);
 	                                }else{
-	                                    xp.setSchool(city_id,city_name,data1.getJSONObject(arg2).getLong("id"),data1.getJSONObject(arg2).getString("name"),Choose_school.this);
+	                                    xp.setSchool(city_id,city_name,filtered.getJSONObject(position).getLong("id"),filtered.getJSONObject(position).getString("name"),Choose_school.this);
 	                                }
 							    }else{
 	                                // Only this branch closes the screen. The other two leave it
 	                                // on the back stack.
-	                                xp.setSchoolId(data1.getJSONObject(arg2).getString("id"));
+	                                xp.setSchoolId(filtered.getJSONObject(position).getString("id"));
 	                                Choose_school.this.finish();
 							    }
 							} catch (JSONException e) {
@@ -178,20 +178,20 @@ public class Choose_school extends Activity {
 						loading.setVisibility(View.GONE);
 						school_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
-							public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+							public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
 								try {	
 									Xp xp = (Xp)getApplication();
                                     if(!changeSchoolId){
                                         if(chooseCollege){
                                             Intent inside = new Intent(Choose_school.this, Choose_college.class);
-                                            inside.putExtra("sch_id",data.getJSONObject(arg2).getString("id"));
-                                            inside.putExtra("sch_name", data.getJSONObject(arg2).getString("name"));
+                                            inside.putExtra("sch_id",data.getJSONObject(position).getString("id"));
+                                            inside.putExtra("sch_name", data.getJSONObject(position).getString("name"));
                                             Choose_school.this.startActivity(inside);
                                         }else{
-                                            xp.setSchool(city_id,city_name,data.getJSONObject(arg2).getLong("id"),data.getJSONObject(arg2).getString("name"),Choose_school.this);
+                                            xp.setSchool(city_id,city_name,data.getJSONObject(position).getLong("id"),data.getJSONObject(position).getString("name"),Choose_school.this);
                                         }
                                     }else{
-                                        xp.setSchoolId(data.getJSONObject(arg2).getString("id"));
+                                        xp.setSchoolId(data.getJSONObject(position).getString("id"));
                                         Choose_school.this.finish();
                                     }
 								} catch (JSONException e) {}
@@ -216,11 +216,11 @@ public class Choose_school extends Activity {
 				Map<String, String> paramsMap = new HashMap<String, String>();
 				// The server receives the city as the "cityId" query parameter.
 				paramsMap.put("cityId",city_id.toString());
-				String place = xp.doGet(getString(R.string.data_url)+getString(R.string.sch_url),paramsMap);
+				String json = xp.doGet(getString(R.string.data_url)+getString(R.string.sch_url),paramsMap);
 			
 				
 				try {
-					data = new JSONArray(place);
+					data = new JSONArray(json);
 				} catch (JSONException e) {
 					handler.sendEmptyMessage(-1);
 					return;
