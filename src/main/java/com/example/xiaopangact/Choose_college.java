@@ -39,7 +39,7 @@ public class Choose_college extends Activity {
 	
     public static Choose_college instance = null;
 	private RelativeLayout school_exit;
-	private JSONArray data,data1;
+	private JSONArray data,filtered;
 	private String sch_name;
 	private String sch_id;
 	private ListView school_list;
@@ -113,35 +113,35 @@ public class Choose_college extends Activity {
 				
 				
 				// filter the loaded list by name; nothing to filter until it has loaded
-				data1 = new JSONArray();
+				filtered = new JSONArray();
 				if(word.equals("") || data == null){
-					data1 = data;
+					filtered = data;
 				}else{
 					for(int i= 0; i < data.length(); i++){
 						try {
 							// This is a case-sensitive substring match, and matches keep their
 							// order from data.
 							if(data.getJSONObject(i).getString("name").indexOf(word) !=-1){
-								data1.put(data.getJSONObject(i));
+								filtered.put(data.getJSONObject(i));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}	
 				}
-				// data1 is null only while data has not loaded, so typing before the load finishes
+				// filtered is null only while data has not loaded, so typing before the load finishes
 				// leaves the list as it is.
-				if(data1 != null){		
-					school_list.setAdapter(new City_common(Choose_college.this,data1));
+				if(filtered != null){		
+					school_list.setAdapter(new City_common(Choose_college.this,filtered));
 					// The listener is replaced together with the adapter because click positions
-					// now index data1, not data.
+					// now index filtered, not data.
 					school_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
 							Xp xp = (Xp)getApplication();
 										
 							try {
-								xp.setCollege(Long.parseLong(sch_id),sch_name,data1.getJSONObject(arg2).getLong("id"),data1.getJSONObject(arg2).getString("name"),Choose_college.this);
+								xp.setCollege(Long.parseLong(sch_id),sch_name,filtered.getJSONObject(position).getLong("id"),filtered.getJSONObject(position).getString("name"),Choose_college.this);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -168,10 +168,10 @@ public class Choose_college extends Activity {
 						
 						school_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
-							public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+							public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
 								try {	
 									Xp xp = (Xp)getApplication();
-									xp.setCollege(Long.parseLong(sch_id),sch_name,data.getJSONObject(arg2).getLong("id"),data.getJSONObject(arg2).getString("name"),Choose_college.this);
+									xp.setCollege(Long.parseLong(sch_id),sch_name,data.getJSONObject(position).getLong("id"),data.getJSONObject(position).getString("name"),Choose_college.this);
 								} catch (JSONException e) {
 											
 								}
@@ -198,10 +198,10 @@ public class Choose_college extends Activity {
 				Xp xp = (Xp)getApplication();
 				Map<String, String> paramsMap = new HashMap<String, String>();
 				paramsMap.put("schoolId",sch_id.toString());
-				String place = xp.doGet(getString(R.string.data_url)+getString(R.string.co_url),paramsMap);
+				String json = xp.doGet(getString(R.string.data_url)+getString(R.string.co_url),paramsMap);
 				
 				try {
-					data = new JSONArray(place);				
+					data = new JSONArray(json);				
 				} catch (JSONException e) {
 					handler.sendEmptyMessage(-1);
 					return;
