@@ -244,10 +244,10 @@ public class Choose_college extends Activity {
 			mInflater = LayoutInflater.from(context);
 			if(position <data.length()){
 				convertView = mInflater.inflate(R.layout.school_adapter, null);
-			TextView province_name = (TextView)convertView.findViewById(R.id.adapter_list);
+			TextView item_name = (TextView)convertView.findViewById(R.id.adapter_list);
 							
 				try {
-					province_name.setText(data.getJSONObject(position).getString("name"));
+					item_name.setText(data.getJSONObject(position).getString("name"));
 				} catch (JSONException e) {
 									
 				}
