@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AppActivity extends Activity {
-	private int[] img0={R.drawable.remind_kc,
+	private int[] appIcons={R.drawable.remind_kc,
 			R.drawable.remind_st,R.drawable.remind_jz,
 			R.drawable.remind_xjh};
 	private RelativeLayout exit;
@@ -63,33 +63,33 @@ public class AppActivity extends Activity {
 	}
 	private void loadData() {
 		try {
-			JSONArray item0=new JSONArray();
-            JSONObject jsn10=new JSONObject();
-            jsn10.put("name","课程精灵");
-            jsn10.put("desc","手机上的课程表，还可和上课的同学聊天哦");
-            jsn10.put("link","http://www.campus-apps.example/app1/app3.htm?filename=XiaoPangCur.apk&from=client");
-            item0.put(jsn10);
+			JSONArray apps=new JSONArray();
+            JSONObject courseApp=new JSONObject();
+            courseApp.put("name","课程精灵");
+            courseApp.put("desc","手机上的课程表，还可和上课的同学聊天哦");
+            courseApp.put("link","http://www.campus-apps.example/app1/app3.htm?filename=XiaoPangCur.apk&from=client");
+            apps.put(courseApp);
             
-            JSONObject jsn4=new JSONObject();
-            jsn4.put("name","社团助手");
-            jsn4.put("ico", "/images2/jz/jz.jpg");
-            jsn4.put("desc","讲座查询系统，包含各高校讲座信息和其他活动信息。");
-            jsn4.put("link","http://www.campus-apps.example/app1/app4.htm?filename=XiaoPangSoc.apk&from=client");
-            item0.put(jsn4);
+            JSONObject clubApp=new JSONObject();
+            clubApp.put("name","社团助手");
+            clubApp.put("ico", "/images2/jz/jz.jpg");
+            clubApp.put("desc","讲座查询系统，包含各高校讲座信息和其他活动信息。");
+            clubApp.put("link","http://www.campus-apps.example/app1/app4.htm?filename=XiaoPangSoc.apk&from=client");
+            apps.put(clubApp);
             
-			JSONObject jsn1=new JSONObject();
-            jsn1.put("name","校园讲座");
-            jsn1.put("ico", "/images2/jz/jz.jpg");
-            jsn1.put("desc","讲座查询系统，包含各高校讲座信息和其他活动信息。");
-            jsn1.put("link","http://www.campus-apps.example/app1/app2.htm?filename=XiaoPangAct.apk&from=client");
-            item0.put(jsn1);
+			JSONObject lectureApp=new JSONObject();
+            lectureApp.put("name","校园讲座");
+            lectureApp.put("ico", "/images2/jz/jz.jpg");
+            lectureApp.put("desc","讲座查询系统，包含各高校讲座信息和其他活动信息。");
+            lectureApp.put("link","http://www.campus-apps.example/app1/app2.htm?filename=XiaoPangAct.apk&from=client");
+            apps.put(lectureApp);
 			
-			JSONObject jsn=new JSONObject();
-            jsn.put("name", "校园宣讲会");
-            jsn.put("desc", "手中宣讲会查询系统，可查询名校宣讲会，方便收藏，提醒。");
-            jsn.put("link", "http://www.campus-apps.example/app1/app.htm?filename=xiaopang.apk&from=client");
-            item0.put(jsn);
-            adapter.setData(item0);
+			JSONObject talkApp=new JSONObject();
+            talkApp.put("name", "校园宣讲会");
+            talkApp.put("desc", "手中宣讲会查询系统，可查询名校宣讲会，方便收藏，提醒。");
+            talkApp.put("link", "http://www.campus-apps.example/app1/app.htm?filename=xiaopang.apk&from=client");
+            apps.put(talkApp);
+            adapter.setData(apps);
             this.listView.setVisibility(View.VISIBLE);
             this.onSuccess();
 		} catch (JSONException e) {
@@ -99,14 +99,14 @@ public class AppActivity extends Activity {
 		this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				try {
 					Intent i=new Intent(AppActivity.this,AppInfActivity.class);
-					i.putExtra("link", adapter.getData().getJSONObject(arg2).getString("link"));
-					i.putExtra("desc", adapter.getData().getJSONObject(arg2).getString("desc"));
-					i.putExtra("title", adapter.getData().getJSONObject(arg2).getString("name"));
-					i.putExtra("key", arg2);
+					i.putExtra("link", adapter.getData().getJSONObject(position).getString("link"));
+					i.putExtra("desc", adapter.getData().getJSONObject(position).getString("desc"));
+					i.putExtra("title", adapter.getData().getJSONObject(position).getString("name"));
+					i.putExtra("key", position);
 					startActivity(i);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -157,12 +157,12 @@ public class AppActivity extends Activity {
 			if(position<this.getData().length()){
 				convertView=mInflater.inflate(R.layout.software_recommend, null);
 				TextView title=(TextView)convertView.findViewById(R.id.title);
-				TextView time=(TextView)convertView.findViewById(R.id.time);
+				TextView desc=(TextView)convertView.findViewById(R.id.time);
 				ImageView img=(ImageView)convertView.findViewById(R.id.img);
 				try {
-					time.setText(getData().getJSONObject(position).getString("desc"));
+					desc.setText(getData().getJSONObject(position).getString("desc"));
 					title.setText(getData().getJSONObject(position).getString("name"));
-					img.setImageResource(img0[position]);
+					img.setImageResource(appIcons[position]);
 				} catch (JSONException e) {
 				}
 				
