@@ -22,7 +22,7 @@ public class AppInfActivity  extends Activity implements View.OnClickListener{
 	private String desc=null;
 	private String name=null;
 	private String uri=null;
-	private int flag;
+	private int appIndex;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -35,13 +35,13 @@ public class AppInfActivity  extends Activity implements View.OnClickListener{
 		desc=i.getExtras().getString("desc");
 		name=i.getExtras().getString("title");
 		uri=i.getExtras().getString("link");
-		flag=i.getExtras().getInt("key");
+		appIndex=i.getExtras().getInt("key");
 		this.title.setText(name+"应用详情");
 		this.download.setOnClickListener(this);
 		this.share.setOnClickListener(this);
 		this.exit.setOnClickListener(this);
 
-		switch (flag) {
+		switch (appIndex) {
 		case 0:
 			this.img.setImageResource(R.drawable.kcxq);
 			break;
@@ -74,12 +74,12 @@ public class AppInfActivity  extends Activity implements View.OnClickListener{
 			startActivity(intent);
 			break;
 		case R.id.exp_talk:
-			Intent intent1=new Intent(Intent.ACTION_SEND);
-			intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent1.putExtra(Intent.EXTRA_TEXT, desc+"  下载地址:"+uri);
-			intent1.putExtra(Intent.EXTRA_SUBJECT, name);
-			intent1.setType("text/*");
-		    startActivity(Intent.createChooser(intent1, "分享"));
+			Intent shareIntent=new Intent(Intent.ACTION_SEND);
+			shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			shareIntent.putExtra(Intent.EXTRA_TEXT, desc+"  下载地址:"+uri);
+			shareIntent.putExtra(Intent.EXTRA_SUBJECT, name);
+			shareIntent.setType("text/*");
+		    startActivity(Intent.createChooser(shareIntent, "分享"));
 		    break;
 		case R.id.main_exit:
 			finish();
