@@ -137,13 +137,13 @@ public class Choose_school extends Activity {
 							try {
 							    if(!changeSchoolId){
 	                                if(chooseCollege){
-	                                    Intent inside = new Intent(Choose_school.this, Choose_college.class);
+	                                    Intent collegeIntent = new Intent(Choose_school.this, Choose_college.class);
 	                                    // The id is passed as a string here. Choose_college parses
 	                                    // it back with Long.parseLong, while setSchool below takes
 	                                    // it as a long.
-	                                    inside.putExtra("sch_id",filtered.getJSONObject(position).getString("id"));
-	                                    inside.putExtra("sch_name", filtered.getJSONObject(position).getString("name"));
-	                                    Choose_school.this.startActivity(inside);
+	                                    collegeIntent.putExtra("sch_id",filtered.getJSONObject(position).getString("id"));
+	                                    collegeIntent.putExtra("sch_name", filtered.getJSONObject(position).getString("name"));
+	                                    Choose_school.this.startActivity(collegeIntent);
 	                                }else{
 	                                    xp.setSchool(city_id,city_name,filtered.getJSONObject(position).getLong("id"),filtered.getJSONObject(position).getString("name"),Choose_school.this);
 	                                }
@@ -183,10 +183,10 @@ public class Choose_school extends Activity {
 									Xp xp = (Xp)getApplication();
                                     if(!changeSchoolId){
                                         if(chooseCollege){
-                                            Intent inside = new Intent(Choose_school.this, Choose_college.class);
-                                            inside.putExtra("sch_id",data.getJSONObject(position).getString("id"));
-                                            inside.putExtra("sch_name", data.getJSONObject(position).getString("name"));
-                                            Choose_school.this.startActivity(inside);
+                                            Intent collegeIntent = new Intent(Choose_school.this, Choose_college.class);
+                                            collegeIntent.putExtra("sch_id",data.getJSONObject(position).getString("id"));
+                                            collegeIntent.putExtra("sch_name", data.getJSONObject(position).getString("name"));
+                                            Choose_school.this.startActivity(collegeIntent);
                                         }else{
                                             xp.setSchool(city_id,city_name,data.getJSONObject(position).getLong("id"),data.getJSONObject(position).getString("name"),Choose_school.this);
                                         }
