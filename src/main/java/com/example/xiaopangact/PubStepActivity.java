@@ -217,36 +217,36 @@ public class PubStepActivity extends Activity implements OnClickListener {
 							switch (msg.what) {
 							case -1:
 								Toast.makeText(getApplicationContext(),
-										getString(R.string.network_err), 0)
+										getString(R.string.network_err), Toast.LENGTH_SHORT)
 										.show();
 								break;
 							case 0:
 								Toast.makeText(getApplicationContext(),
-										getString(R.string.pub_failed), 0)
+										getString(R.string.pub_failed), Toast.LENGTH_SHORT)
 										.show();
 								break;
 							case 1:
 								Toast.makeText(getApplicationContext(),
-										getString(R.string.pub_succed), 0)
+										getString(R.string.pub_succed), Toast.LENGTH_SHORT)
 										.show();
 								finish();
 								break;
 							case 3:
 								Toast.makeText(getApplicationContext(),
-										getString(R.string.pub_title_empty), 0)
+										getString(R.string.pub_title_empty), Toast.LENGTH_SHORT)
 										.show();
 								break;
 							case 4:
 								Toast.makeText(getApplicationContext(),
-										"开始时间不能晚于结束时间", 0).show();
+										"开始时间不能晚于结束时间", Toast.LENGTH_SHORT).show();
 								break;
 							case 5:
 								Toast.makeText(getApplicationContext(),
-										"请选择活动开始时间和结束时间", 0).show();
+										"请选择活动开始时间和结束时间", Toast.LENGTH_SHORT).show();
 								break;
 							case 6:
 								Toast.makeText(getApplicationContext(),
-										"请选择活动类型", 0).show();
+										"请选择活动类型", Toast.LENGTH_SHORT).show();
 								break;
 							default:
 								break;
@@ -405,9 +405,9 @@ public class PubStepActivity extends Activity implements OnClickListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Zero is RESULT_CANCELED, so a cancelled picker or camera adds nothing. Request 1 is the
+		// A cancelled picker or camera adds nothing. Request 1 is the
 		// gallery chooser and 2 is the camera.
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			try {
 				if (requestCode == 1) {
 					Uri uri = data.getData();
