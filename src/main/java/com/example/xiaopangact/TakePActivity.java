@@ -163,7 +163,7 @@ public class TakePActivity extends Activity implements OnClickListener{
 									dialog.dismiss();
 									
 								} else {
-									Toast.makeText(TakePActivity.this,TakePActivity.this.getString(R.string.sdcard_empty),1).show();
+									Toast.makeText(TakePActivity.this,TakePActivity.this.getString(R.string.sdcard_empty),Toast.LENGTH_LONG).show();
 								}
 									
 							}
@@ -375,7 +375,7 @@ public class TakePActivity extends Activity implements OnClickListener{
 						dialog.dismiss();
 						
 					} else {
-						Toast.makeText(TakePActivity.this,TakePActivity.this.getString(R.string.sdcard_empty),1).show();
+						Toast.makeText(TakePActivity.this,TakePActivity.this.getString(R.string.sdcard_empty),Toast.LENGTH_LONG).show();
 					}
 						
 				}
@@ -388,9 +388,9 @@ public class TakePActivity extends Activity implements OnClickListener{
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 0 is RESULT_CANCELED. Request 1 is the gallery chooser and 2 the camera. Any failure,
+		// Request 1 is the gallery chooser and 2 the camera. Any failure,
 		// such as a null data intent, shows a short error.
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			try {
 				if (requestCode == 1) {
 					Uri uri = data.getData();
