@@ -399,7 +399,7 @@ public class TakePActivity extends Activity implements OnClickListener{
 					File f = new File(SD_CARD_TEMP_DIR);
 					// The camera writes to SD_CARD_TEMP_DIR. Inserting it into MediaStore yields a
 					// content Uri, so uploadImage can read the path back through the DATA column.
-					Uri uri = Uri.parse(android.provider.MediaStore.Images.Media.insertImage(getContentResolver(), f.getAbsolutePath(), null, null));
+					Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), f.getAbsolutePath(), null, null));
 					uploadImage(uri);
 				}
 			} catch (Exception e) {
@@ -420,18 +420,17 @@ public class TakePActivity extends Activity implements OnClickListener{
 				int colunm_index = cursor
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
-				String path = cursor.getString(colunm_index);
+				final String picPath = cursor.getString(colunm_index);
 				cursor.close();
 				
 				// The suffix check is case-sensitive, so a path ending in ".JPG" is rejected.
-				if (path == null || !path.endsWith("jpg") && !path.endsWith("jpeg")
-						&& !path.endsWith("gif") && !path.endsWith("png")
-						&& !path.endsWith("pjpeg")) {
+				if (picPath == null || !picPath.endsWith("jpg") && !picPath.endsWith("jpeg")
+						&& !picPath.endsWith("gif") && !picPath.endsWith("png")
+						&& !picPath.endsWith("pjpeg")) {
 					Toast.makeText(getApplicationContext(), getString(R.string.pub_img_tip),
 							Toast.LENGTH_LONG).show();
 				} else {
 					
-					final String picPath = path;
 					final File file=new File(picPath);
 					Toast.makeText(getApplicationContext(), getString(R.string.img_uploading),
 							Toast.LENGTH_LONG).show();
