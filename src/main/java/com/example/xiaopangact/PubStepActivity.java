@@ -325,14 +325,12 @@ public class PubStepActivity extends Activity implements OnClickListener {
 									if (imgmap.get(imgs.get(i)) != null
 											&& !imgmap.get(imgs.get(i)).equals(
 													"0")) {
-										// This local map shadows the field, which is why the field
-										// is reached through PubStepActivity.this.
-										Map<String, String> imgmap = new HashMap<String, String>();
-										imgmap.put("jsonImgs",
-												PubStepActivity.this.imgmap.get(imgs.get(i)));
+										Map<String, String> imgParam = new HashMap<String, String>();
+										imgParam.put("jsonImgs",
+												imgmap.get(imgs.get(i)));
 										// Each image becomes its own map with the single key
 										// "jsonImgs", placed after the main form map.
-										paramList.add(imgmap);
+										paramList.add(imgParam);
 									}
 								}
 								String json = xp

@@ -295,9 +295,9 @@ public class TakePActivity extends Activity implements OnClickListener{
 									// request.
 									if(imgmap.get(imgs.get(i))!=null && !imgmap.get(imgs.get(i)).equals("0"))
 									{
-										Map<String,String>imgmap = new HashMap<String,String>();
-										imgmap.put("jsonImgs", TakePActivity.this.imgmap.get(imgs.get(i)));
-										lists.add(imgmap);
+										Map<String,String>imgParam = new HashMap<String,String>();
+										imgParam.put("jsonImgs", TakePActivity.this.imgmap.get(imgs.get(i)));
+										lists.add(imgParam);
 									}									
 								}
 								String json=xp.doPost(getString(R.string.data_url)+getString(R.string.act_save_url),lists);
