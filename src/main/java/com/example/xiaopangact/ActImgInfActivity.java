@@ -53,13 +53,13 @@ public class ActImgInfActivity extends Activity implements View.OnClickListener{
 		myGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				swith_num.setText(arg2+1+"");
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
+				swith_num.setText(position+1+"");
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		myGallery.setSelection(index);
