@@ -355,7 +355,7 @@ public class LectureInfActivity extends Activity implements
 							LectureInfActivity.this.getResources(),
 							R.drawable.jztp_03));
 				} else {
-					xp.get1Image(v, list.get(position));
+					xp.getRoundCornerImage(v, list.get(position));
 				}
 
 			}
@@ -401,7 +401,7 @@ public class LectureInfActivity extends Activity implements
 				convertView = mInflater.inflate(R.layout.fabu_image_adapter1,
 						null);
 				ImageView v = (ImageView) convertView.findViewById(R.id.img);
-				xp.get1Image(v, list.get(position));
+				xp.getRoundCornerImage(v, list.get(position));
 			}
 			return convertView;
 		}

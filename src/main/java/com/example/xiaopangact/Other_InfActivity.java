@@ -388,7 +388,7 @@ public class Other_InfActivity extends Activity implements OnClickListener {
 				convertView = mInflater.inflate(R.layout.fabu_image_adapter,
 						null);
 				ImageView v = (ImageView) convertView.findViewById(R.id.img);
-				xp.get1Image(v, list.get(position));
+				xp.getRoundCornerImage(v, list.get(position));
 
 			}
 			return convertView;

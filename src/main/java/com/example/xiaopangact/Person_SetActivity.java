@@ -80,7 +80,7 @@ public class Person_SetActivity extends Activity implements View.OnClickListener
 			department_name.setText(xp.getUsrCoName());
 		if(xp.getUsrYear()!=null)
 			school_time_inf.setText(xp.getUsrYear().toString());
-		xp.get3Image(user_img, xp.getUsrPic());
+		xp.getAvatarImage(user_img, xp.getUsrPic());
 		exit.setOnClickListener(this);
 		change_img.setOnClickListener(this);
 		vf.setOnClickListener(this);

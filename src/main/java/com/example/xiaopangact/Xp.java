@@ -666,7 +666,7 @@ public class Xp extends Application {
 	          }
 	    }
 	    
-	    public void get1Image(ImageView image,String imageUrl){
+	    public void getRoundCornerImage(ImageView image,String imageUrl){
 	    	if ((imageUrl != null) && (!imageUrl.equals(""))) {
 	    		if(imageUrl.indexOf("://")==-1){
 					imageUrl = getString(R.string.base_url)+imageUrl;
@@ -680,7 +680,7 @@ public class Xp extends Application {
 	              }
 	          }
 	    }
-	    public void get3Image(ImageView image,String imageUrl){
+	    public void getAvatarImage(ImageView image,String imageUrl){
 	    	if ((imageUrl != null) && (!imageUrl.equals(""))) {
 	    		if(imageUrl.indexOf("://")==-1){
 					imageUrl = getString(R.string.base_url)+imageUrl;
@@ -694,7 +694,7 @@ public class Xp extends Application {
 	              }
 	          }
 	    }
-	    public void get2Image(ImageView image,String imageUrl){
+	    public void getCircleImage(ImageView image,String imageUrl){
 	    	if ((imageUrl != null) && (!imageUrl.equals(""))) {
 	    		if(imageUrl.indexOf("://")==-1){
 					imageUrl = getString(R.string.base_url)+imageUrl;

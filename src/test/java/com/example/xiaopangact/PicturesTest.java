@@ -67,9 +67,9 @@ public class PicturesTest extends BackendTest {
 	public void placeholdersAndCornersOfTheRoundedKinds() throws Exception {
 		ImageView none = new ImageView(screen), corner = new ImageView(screen);
 		final ImageView circle = new ImageView(screen);
-		xp.get2Image(none, "/upload/nothere.png");
-		xp.get1Image(corner, upload());
-		xp.get3Image(circle, xp.getString(R.string.base_url) + upload());
+		xp.getCircleImage(none, "/upload/nothere.png");
+		xp.getRoundCornerImage(corner, upload());
+		xp.getAvatarImage(circle, xp.getString(R.string.base_url) + upload());
 		assertTrue(is(corner.getBackground(), R.drawable.nopic));
 		assertTrue(is(circle.getBackground(), R.drawable.xjhd_08));
 		waitFor(() -> bitmap(circle.getBackground()).getWidth() == 100);
