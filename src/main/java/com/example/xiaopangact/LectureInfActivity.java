@@ -139,7 +139,7 @@ public class LectureInfActivity extends Activity implements
 										// The camera writes to this fixed path, and
 										// onActivityResult rereads it for request code 3. Each
 										// capture overwrites the same file.
-										SD_CARD_TEMP_DIR = Environment
+										SD_CARD_TEMP_FILE = Environment
 												.getExternalStorageDirectory()
 												+ File.separator
 												+ "tmpPhoto.jpg";
@@ -148,7 +148,7 @@ public class LectureInfActivity extends Activity implements
 										takePictureFromCameraIntent.putExtra(
 												MediaStore.EXTRA_OUTPUT, Uri
 														.fromFile(new File(
-																SD_CARD_TEMP_DIR)));
+																SD_CARD_TEMP_FILE)));
 										// Request code 3 must match the camera branch in
 										// onActivityResult.
 										LectureInfActivity.this
@@ -199,7 +199,7 @@ public class LectureInfActivity extends Activity implements
 
 	}
 
-	private String SD_CARD_TEMP_DIR;
+	private String SD_CARD_TEMP_FILE;
 
 	/**
 	 * Runs on the UI thread after loadData has stored the response in object. Any JSON error skips
@@ -481,7 +481,7 @@ public class LectureInfActivity extends Activity implements
 				}
 			} else if (requestCode == 3) {
 				try {
-					File tempFile = new File(SD_CARD_TEMP_DIR);
+					File tempFile = new File(SD_CARD_TEMP_FILE);
 					// insertImage copies the captured file into MediaStore and returns a content
 					// Uri string. This lets uploadImage resolve the path through the same DATA
 					// column query it uses for gallery picks.

@@ -205,9 +205,9 @@ public class Person_SetActivity extends Activity implements View.OnClickListener
 						if (status.equals(Environment.MEDIA_MOUNTED)) {
 							// The camera writes to this fixed path. The field keeps the path until
 							// the result for request code 2 arrives.
-							SD_CARD_TEMP_DIR = Environment.getExternalStorageDirectory() + File.separator + "tmpPhoto.jpg";
+							SD_CARD_TEMP_FILE = Environment.getExternalStorageDirectory() + File.separator + "tmpPhoto.jpg";
 							Intent takePictureFromCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-							takePictureFromCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(SD_CARD_TEMP_DIR)));
+							takePictureFromCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(SD_CARD_TEMP_FILE)));
 							startActivityForResult(takePictureFromCameraIntent, 2);
 							dialog.dismiss();
 						} else {
@@ -271,7 +271,7 @@ public class Person_SetActivity extends Activity implements View.OnClickListener
 		return super.onKeyDown(keyCode, event);
 	}
 	
-	private String SD_CARD_TEMP_DIR;
+	private String SD_CARD_TEMP_FILE;
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
@@ -283,7 +283,7 @@ public class Person_SetActivity extends Activity implements View.OnClickListener
 					Uri uri = data.getData();
 					this.uploadImage(uri);
 				} else if (requestCode == 2) {
-					File f = new File(SD_CARD_TEMP_DIR);
+					File f = new File(SD_CARD_TEMP_FILE);
 					 /* 将拍摄的照片存入媒体库 */
 					 Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), f.getAbsolutePath(), null, null));
 					 this.uploadImage(uri);

@@ -87,7 +87,7 @@ public class PubStepActivity extends Activity implements OnClickListener {
 	private List<String> imgs = new ArrayList<String>();
 	private List<String> list = new ArrayList<String>();
 	private Map<String, String> imgmap = Collections.synchronizedMap(new HashMap<String, String>());
-	private String SD_CARD_TEMP_DIR;
+	private String SD_CARD_TEMP_FILE;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -143,7 +143,7 @@ public class PubStepActivity extends Activity implements OnClickListener {
 												.getExternalStorageState()
 												.equals(Environment.MEDIA_MOUNTED)) {
 											// 调用系统相机进行拍照
-											SD_CARD_TEMP_DIR = Environment
+											SD_CARD_TEMP_FILE = Environment
 													.getExternalStorageDirectory()
 													+ File.separator
 													+ "tmpPhoto.jpg";
@@ -154,7 +154,7 @@ public class PubStepActivity extends Activity implements OnClickListener {
 															MediaStore.EXTRA_OUTPUT,
 
 															Uri.fromFile(new File(
-																	SD_CARD_TEMP_DIR)));
+																	SD_CARD_TEMP_FILE)));
 											startActivityForResult(
 													takePictureFromCameraIntent,
 													2);
@@ -382,7 +382,7 @@ public class PubStepActivity extends Activity implements OnClickListener {
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
 					// 调用系统相机进行拍照
-					SD_CARD_TEMP_DIR = Environment
+					SD_CARD_TEMP_FILE = Environment
 							.getExternalStorageDirectory() + File.separator
 							+ "tmpPhoto.jpg";
 					Intent takePictureFromCameraIntent = new Intent(
@@ -390,7 +390,7 @@ public class PubStepActivity extends Activity implements OnClickListener {
 					takePictureFromCameraIntent.putExtra(
 							MediaStore.EXTRA_OUTPUT,
 
-							Uri.fromFile(new File(SD_CARD_TEMP_DIR)));
+							Uri.fromFile(new File(SD_CARD_TEMP_FILE)));
 					startActivityForResult(takePictureFromCameraIntent, 2);
 				} else {
 					Toast.makeText(PubStepActivity.this,
@@ -411,7 +411,7 @@ public class PubStepActivity extends Activity implements OnClickListener {
 					Uri uri = data.getData();
 					uploadImage(uri);
 				} else if (requestCode == 2) {
-					File f = new File(SD_CARD_TEMP_DIR);
+					File f = new File(SD_CARD_TEMP_FILE);
 					// The camera file is inserted into MediaStore to get a content Uri, so both
 					// sources go through the same path lookup in uploadImage.
 					Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(

@@ -77,7 +77,7 @@ public class TakePActivity extends Activity implements OnClickListener{
 	private LinearLayout line_h;
     private Xp xp;
 	// 拍照临时文件的绝对路径
-	private String SD_CARD_TEMP_DIR; 
+	private String SD_CARD_TEMP_FILE; 
 	private boolean flag=true;
 	private List<String> imgs = new ArrayList<String>();
 	private List<String> list = new ArrayList<String>();
@@ -152,13 +152,13 @@ public class TakePActivity extends Activity implements OnClickListener{
 
 									// Every capture reuses one fixed file, overwriting the
 									// previous photo.
-									SD_CARD_TEMP_DIR = Environment.getExternalStorageDirectory()
+									SD_CARD_TEMP_FILE = Environment.getExternalStorageDirectory()
 											+ File.separator + "tmpPhoto.jpg";
 									Intent takePictureFromCameraIntent = new Intent(
 											MediaStore.ACTION_IMAGE_CAPTURE);
 									takePictureFromCameraIntent.putExtra(
 											MediaStore.EXTRA_OUTPUT,
-											Uri.fromFile(new File(SD_CARD_TEMP_DIR)));
+											Uri.fromFile(new File(SD_CARD_TEMP_FILE)));
 									startActivityForResult(takePictureFromCameraIntent, 2);
 									dialog.dismiss();
 									
@@ -364,13 +364,13 @@ public class TakePActivity extends Activity implements OnClickListener{
 					// 判断存储卡是否可以用，可用进行存储
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
-						SD_CARD_TEMP_DIR = Environment.getExternalStorageDirectory()
+						SD_CARD_TEMP_FILE = Environment.getExternalStorageDirectory()
 								+ File.separator + "tmpPhoto.jpg";
 						Intent takePictureFromCameraIntent = new Intent(
 								MediaStore.ACTION_IMAGE_CAPTURE);
 						takePictureFromCameraIntent.putExtra(
 								MediaStore.EXTRA_OUTPUT,
-								Uri.fromFile(new File(SD_CARD_TEMP_DIR)));
+								Uri.fromFile(new File(SD_CARD_TEMP_FILE)));
 						startActivityForResult(takePictureFromCameraIntent, 2);
 						dialog.dismiss();
 						
@@ -396,8 +396,8 @@ public class TakePActivity extends Activity implements OnClickListener{
 					Uri uri = data.getData();
 					uploadImage(uri);
 				}else if(requestCode == 2){
-					File f = new File(SD_CARD_TEMP_DIR);
-					// The camera writes to SD_CARD_TEMP_DIR. Inserting it into MediaStore yields a
+					File f = new File(SD_CARD_TEMP_FILE);
+					// The camera writes to SD_CARD_TEMP_FILE. Inserting it into MediaStore yields a
 					// content Uri, so uploadImage can read the path back through the DATA column.
 					Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), f.getAbsolutePath(), null, null));
 					uploadImage(uri);
