@@ -554,30 +554,30 @@ public class PubStepActivity extends Activity implements OnClickListener {
 			JSONObject obj = new JSONObject(
 					"{\"id\":\"149\",\"name\":\"讲座\"}");
 			array.put(obj);
-			JSONObject obj1 = new JSONObject(
+			obj = new JSONObject(
 					"{\"id\":\"150\",\"name\":\"赛事\"}");
-			array.put(obj1);
-			JSONObject obj2 = new JSONObject(
+			array.put(obj);
+			obj = new JSONObject(
 					"{\"id\":\"152\",\"name\":\"旅游\"}");
-			array.put(obj2);
-			JSONObject obj3 = new JSONObject(
+			array.put(obj);
+			obj = new JSONObject(
 					"{\"id\":\"153\",\"name\":\"体育\"}");
-			array.put(obj3);
-			JSONObject obj4 = new JSONObject(
+			array.put(obj);
+			obj = new JSONObject(
 					"{\"id\":\"154\",\"name\":\"演出\"}");
-			array.put(obj4);
-			JSONObject obj5 = new JSONObject(
+			array.put(obj);
+			obj = new JSONObject(
 					"{\"id\":\"155\",\"name\":\"公益\"}");
-			array.put(obj5);
-			JSONObject obj6 = new JSONObject(
+			array.put(obj);
+			obj = new JSONObject(
 					"{\"id\":\"246\",\"name\":\"招新\"}");
-			array.put(obj6);
-			JSONObject obj7 = new JSONObject(
+			array.put(obj);
+			obj = new JSONObject(
 					"{\"id\":\"158\",\"name\":\"沙龙\"}");
-			array.put(obj7);
-			JSONObject obj8 = new JSONObject(
+			array.put(obj);
+			obj = new JSONObject(
 					"{\"id\":\"159\",\"name\":\"联谊\"}");
-			array.put(obj8);
+			array.put(obj);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			array = null;
